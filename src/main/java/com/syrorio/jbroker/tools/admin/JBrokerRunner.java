@@ -36,13 +36,15 @@ public class JBrokerRunner {
   public static void main(String [] args) throws Exception {
     int i, j = 0;
     boolean isRunner = false, userClassFound = false;
+    String classpath = null;
 
     // search for the target user class
     for (i = 0; i < args.length; i++) {
       if (args[i].equals("-lite"))
         isRunner = true;
-      else if (args[i].equals("-classpath"))
-        i++;
+      else if (args[i].equals("-classpath")) {
+        if (++i < args.length) classpath = args[i];
+      }
       else if (!args[i].startsWith("-J")) {
         userClassFound = true;
         break;
@@ -55,8 +57,16 @@ public class JBrokerRunner {
       AccessController.doPrivileged(new SystemExit(1));
     }
 
-    // get the class
-    Class userClass = Class.forName(args[i]);
+    // get the class, from the -classpath given if any
+    ClassLoader loader = JBrokerRunner.class.getClassLoader();
+    if (classpath != null) {
+      String[] paths = classpath.split(java.io.File.pathSeparator);
+      java.net.URL[] urls = new java.net.URL[paths.length];
+      for (int k = 0; k < paths.length; k++)
+        urls[k] = new java.io.File(paths[k]).toURI().toURL();
+      loader = new java.net.URLClassLoader(urls, loader);
+    }
+    Class userClass = Class.forName(args[i], true, loader);
     j = i + 1;
 
     // check that it isn't us

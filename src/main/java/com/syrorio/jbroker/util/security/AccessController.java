@@ -1,0 +1,10 @@
+package com.syrorio.jbroker.util.security;
+
+import java.security.PrivilegedAction;
+
+public class AccessController {
+
+    public static Object doPrivileged(PrivilegedAction action) {
+        return action.run();
+    }
+}
