@@ -31,6 +31,7 @@ public class CommandWrapper {
     catch ( ExceptionInInitializerError eiie ) {
       eiie.getException().printStackTrace();
     }
+    System.exit( 1 );
   }
 
 

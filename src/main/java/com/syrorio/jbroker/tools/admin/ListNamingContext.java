@@ -72,14 +72,14 @@ public class ListNamingContext extends CommandHandler {
     }
     else if ( _trailingLine.parse( args, null ) ) {
       String[] tails = _trailingLine.getTralingArguments();
-      contextPath = tails[ tails.length - 1 ];
+      contextPath = tails.length == 0 ? "" : tails[ tails.length - 1 ];
       _cl = _trailingLine;
     }
     else
       return 1;
     boolean list_iors = _cl.getArg( "listIORs" ) != null;
-    int maxBindings = Math.min( 100, _cl.getArgAsString( "max" ) == null ?
-      1000 : new Integer( _cl.getArgAsString( "max" ) ).intValue() );
+    int maxBindings = _cl.getArgAsString( "max" ) == null ?
+      1000 : new Integer( _cl.getArgAsString( "max" ) ).intValue();
 
     while ( contextPath.length() > 0 && contextPath.charAt( 0 ) == '/' )
       contextPath = contextPath.substring( 1 );
