@@ -94,7 +94,7 @@ public class ASTUnion extends ASTScope
             // Only the first declarator of each member is registered. addSymbol hands back the
             // earlier node when the name already exists in this scope.
             ASTDeclarator decl = _unionMembers[i].getElement().getDeclarators()[0];
-            ASTDeclarator prevDecl = addSymbol(decl);
+            ASTNode prevDecl = addSymbol(decl);
             if (prevDecl != null)
                 throw new SemanticException(
                     "attempt to redefine \"" + decl.getName() + "\"",
