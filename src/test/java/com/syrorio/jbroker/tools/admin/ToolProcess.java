@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs a tool's main class in a child JVM on the test class path, feeds it standard input and
+ * Runs a tool's main class in a child JVM on the test class path (or another), feeds it standard input and
  * collects its output and exit code.
  */
 public class ToolProcess {
@@ -19,8 +19,13 @@ public class ToolProcess {
     public String err;
 
     public static ToolProcess run(File dir, String input, String mainClass, String... args) throws Exception {
+        return runOn(System.getProperty("java.class.path"), dir, input, mainClass, args);
+    }
+
+    public static ToolProcess runOn(String classpath, File dir, String input, String mainClass, String... args)
+        throws Exception {
         List<String> cmd = new ArrayList<String>(Arrays.asList(
-            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass));
+            System.getProperty("java.home") + "/bin/java", "-cp", classpath, mainClass));
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).directory(dir).start();
         OutputStream in = p.getOutputStream();
