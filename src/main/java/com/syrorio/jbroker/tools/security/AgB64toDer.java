@@ -70,8 +70,7 @@ public class AgB64toDer
 		for(ix=0;ix < bb.length;ix++)
 		{
 			int b = ab.read();
-			// End of data and '=' padding are stored as 0xff, which read() returns as -1 because
-			// the byte is sign-extended.
+			// End of data and '=' padding are stored as -1.
 			if (-1 == b) break;
 			bb[ix] = (byte)b;
 		}
@@ -85,7 +84,7 @@ public class AgB64toDer
 	}
 
 	//-----------------------------------------------------------------------
-	private byte[] m_ba;
+	private int[] m_ba;
 	private int m_ix;
 	private boolean m_eof=false;
 	private InputStream m_is;
@@ -96,7 +95,7 @@ public class AgB64toDer
 		m_is = is;
 		// Starting the index past the buffer makes the first read() load a quad.
 		m_ix=3;
-		m_ba = new byte[3];
+		m_ba = new int[3];
 	}
 
 	//-----------------------------------------------------------------------
@@ -117,22 +116,22 @@ public class AgB64toDer
 
 		m_ix=0;
 		if(m_eof)
-			m_ba[0] = m_ba[1] = m_ba[2] = (byte)0xff;
+			m_ba[0] = m_ba[1] = m_ba[2] = -1;
 		else
 		{
 			// Example: "TWFu" gives the values 19, 22, 5 and 46, which decode to the bytes 77, 97
 			// and 110 ("Man").
-			m_ba[0] = (byte)(((ba[0]<<2) & 0xfc) | ((ba[1]>>4) & 0x3));
+			m_ba[0] = (((ba[0]<<2) & 0xfc) | ((ba[1]>>4) & 0x3));
 			// '=' in the third position leaves one data byte. '=' only in the fourth leaves two.
 			if(ba[2] == (byte)0xff)
-				m_ba[1] = m_ba[2] = (byte)0xff;
+				m_ba[1] = m_ba[2] = -1;
 			else
 			{
-				m_ba[1] = (byte)(((ba[1]<<4) & 0xf0) | ((ba[2]>>2) & 0xf));
+				m_ba[1] = (((ba[1]<<4) & 0xf0) | ((ba[2]>>2) & 0xf));
 				if(ba[3] == (byte)0xff)
-					m_ba[2] = (byte)0xff;
+					m_ba[2] = -1;
 				else
-					m_ba[2] = (byte)(((ba[2]<<6) & 0xc0) | (ba[3] & 0x3f));
+					m_ba[2] = (((ba[2]<<6) & 0xc0) | (ba[3] & 0x3f));
 			}
 		}
 	}
