@@ -117,6 +117,12 @@ public class MainTest {
         p = idl2java("-cpponly", "d.idl");
         assertEquals(1, p.exitCode);
         assertEquals("d.idl:unknown directive, at line 2", p.err.trim());
+
+        write("u.idl", "#ifdef X\n");
+        p = idl2java("-cpponly", "u.idl");
+        assertEquals(1, p.exitCode);
+        assertEquals("", p.out);
+        assertEquals("u.idl:unexpected end of file, #endif missing, at line 1", p.err.trim());
     }
 
     @Test

@@ -327,7 +327,6 @@ public class PreProcessor {
         }
 
         if (!stack.empty()) {
-            System.out.println(stack.size());
             // Reports the outermost unclosed #if*, which sits at the bottom of the stack.
             int i = ((Integer)stack.elementAt(0)).intValue();
             if (i < 0) {
