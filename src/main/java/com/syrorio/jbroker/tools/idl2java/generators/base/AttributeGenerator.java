@@ -1,6 +1,7 @@
 package com.syrorio.jbroker.tools.idl2java.generators.base;
 
 import com.syrorio.jbroker.tools.idl2java.ast.ASTAttribute;
+import com.syrorio.jbroker.tools.idl2java.ast.ASTInterface;
 import com.syrorio.jbroker.tools.idl2java.ast.ASTNode;
 import com.syrorio.jbroker.tools.idl2java.ast.ASTOperation;
 import com.syrorio.jbroker.tools.idl2java.generators.Environment;
@@ -26,6 +27,9 @@ public class AttributeGenerator extends NodeGenerator
      */
     public void generate(Environment env) 
     {
+        // a valuetype's accessors are written by ValueGenerator
+        if (!(_node.getParent() instanceof ASTInterface))
+            return;
         for ( int i = 0; i < _operations.length; i++ )
         {
             NodeGenerator generator = _factory.getGenerator(_operations[i]);

@@ -132,7 +132,7 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 			 */
 			out.println();
 			out.println("// accessor for method \"" + memberName + "\"");
-			out.println("public " + Util.toJavaType(memberType) + " " + memberName + "() {");
+			out.println("public " + Util.toJavaType(memberType, s.getDeclarators()[0]) + " " + memberName + "() {");
 			out.startBlock();
 
 			// if the union is not initialized, throw an exception
@@ -153,14 +153,14 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 			out.println("// return the result");
 			// Base-type values are boxed in their Holder class. The modifiers wrap with the same
 			// Holder, so the accessor and modifiers must change together.
-			if (memberType.isBaseType())
+			if (memberType.isBaseType() && !s.getDeclarators()[0].isArray())
 			{
 				ASTType realType = memberType.getReducedType();
 				out.println("return ((" +  Util.generateHolderName(realType) + ") _value).value;");
 			}
 			else
 			{
-				out.println("return (" + Util.toJavaType(memberType) + ") _value;");
+				out.println("return (" + Util.toJavaType(memberType, s.getDeclarators()[0]) + ") _value;");
 			}
 			out.endBlock();
 			out.println("}");
@@ -168,7 +168,7 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 			// generate the modifier for the special case of one value
 			out.println();
 			out.println("// modifier for method \"" + memberName + "\"");
-			out.println("public void " + memberName + "(" + Util.toJavaType(memberType) + " value) {");
+			out.println("public void " + memberName + "(" + Util.toJavaType(memberType, s.getDeclarators()[0]) + " value) {");
 			out.startBlock();
 			out.println("_initialized = true;");
 			out.print("_disc = ");
@@ -191,10 +191,10 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 					{
 						out.print(Util.toJavaType(_switchType) + ".");
 					}
-					out.println(literal.getImage() + ";");
+					out.println((_switchType.isEnumType() ? literal.getImage() : literalText(literal)) + ";");
 				}
 			}
-			if (memberType.isBaseType())
+			if (memberType.isBaseType() && !s.getDeclarators()[0].isArray())
 			{
 				ASTType realType = memberType.getReducedType();
 				out.println("_value = new " + Util.generateHolderName(realType) + "(value);");
@@ -206,13 +206,13 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 			out.endBlock();
 			out.println("}");
 
-			if (cases.length > 1)
+			if (cases.length > 1 || curr.hasDefaultCase())
 			{
 				out.println();
 				out.println("// modifier for method \"" + memberName + "\"");
 				// generate the modifier for the special case of more than one value
 				out.println("public void " + memberName + "(" + Util.toJavaType(_switchType) +
-								" disc, " + Util.toJavaType(memberType) + " value) {");
+								" disc, " + Util.toJavaType(memberType, s.getDeclarators()[0]) + " value) {");
 				out.startBlock();
 				// generate the switch statement with default, throw an exception, break
 				generateErrorCheckingSwitch(out, curr, i, "disc");
@@ -220,7 +220,7 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 				out.println();
 				out.println("_initialized = true;");
 				out.println("_disc = disc;");
-				if (memberType.isBaseType())
+				if (memberType.isBaseType() && !s.getDeclarators()[0].isArray())
 				{
 					ASTType realType = memberType.getReducedType();
 					out.println("_value = new " + Util.generateHolderName(realType) + "(value);");
@@ -263,9 +263,12 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 				if (i != memberIndex)
 					generateCaseLabels(out, _members[i].getCases());
 			}
-			out.startBlock();
-			out.println("throw new org.omg.CORBA.BAD_OPERATION(\"" + memberName + "\");");
-			out.endBlock();
+			if (_members.length > 1)
+			{
+				out.startBlock();
+				out.println("throw new org.omg.CORBA.BAD_OPERATION(\"" + memberName + "\");");
+				out.endBlock();
+			}
 			out.println("default:");
 			out.startBlock();
 			out.println("break;");
@@ -414,9 +417,10 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 			// read in the value of s
 			ASTType memberType = s.getType();
 			ASTDeclarator declarator = s.getDeclarators()[0];
-			out.println(Util.toJavaType(memberType) + " _tmp;");
+			out.println(Util.toJavaType(memberType, s.getDeclarators()[0]) + " _tmp;");
 			Util.generateRead(out, memberType, declarator, "_tmp");
-			out.println("result." + Util.mapJavaKeyword(declarator.getName()) + "(_tmp);");
+			out.println("result." + Util.mapJavaKeyword(declarator.getName()) + "(" +
+				(cases.length > 1 || curr.hasDefaultCase() ? "_disc, " : "") + "_tmp);");
 
 			out.endBlock();
 			out.println("}");
@@ -429,6 +433,15 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 		out.endBlock();
 		out.println("}");
 		out.println("return result;");
+	}
+
+	/**
+	 * The computed value of a non-enum label, so labels written as expressions or constant names
+	 * come out as Java literals.
+	 */
+	private String literalText(ASTLiteral literal)
+	{
+		return _switchType.isCharType() ? "" + (int) literal.getCharValue() : literal.getLongValue() + "L";
 	}
 
 	private void generateSwitch(Formatter out, String discName)
@@ -472,7 +485,7 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 			out.print(literal.getBooleanValue() ? "1" : "0");
 		}
 		else
-			out.print("(" + Util.toJavaType(_switchType) + ") " + literal.getImage());
+			out.print("(" + Util.toJavaType(_switchType) + ") " + literalText(literal));
 		out.println(" :");
 	}
 
@@ -503,7 +516,7 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 			ASTType memberType = s.getType();
 			ASTDeclarator declarator = s.getDeclarators()[0];
 			String memberName = Util.mapJavaKeyword(declarator.getName());
-			out.println(Util.toJavaType(memberType) + " " + memberName + " = _value." + memberName + "();");
+			out.println(Util.toJavaType(memberType, s.getDeclarators()[0]) + " " + memberName + " = _value." + memberName + "();");
 			Util.generateWrite(out, memberType, declarator, memberName);
 
 			out.endBlock();
@@ -559,7 +572,7 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 											") " + 
 											((_switchType.getTypeId() == 4) ? 
 												(literal.getBooleanValue() ? "true" : "false") : 
-												literal.getImage()) + ""
+												literalText(literal)) + ""
 										)));
 				out.println("members[" + (memberIdx++) + "] = new org.omg." + "CORBA.UnionMember(\"" + 
 							memberName + "\", _label, " + Util.generateTypeCode(memberType, declarator) + ", null);");

@@ -476,6 +476,7 @@ extends NodeGenerator implements HelperGenerator {
         stream.endBlock();
         stream.println("}");
         stream.flush();
+        stream.close();
     }
 
 
@@ -514,6 +515,12 @@ extends NodeGenerator implements HelperGenerator {
 
 
     public void generateType(Formatter stream) {
+
+        if (_isBoxed) {
+            stream.println("_type = _orb().create_value_box_tc(id(), \"" + _node.getName() + "\", "
+                + Util.generateTypeCode(_boxType) + ");");
+            return;
+        }
 
         stream.println("org.omg.CORBA.ValueMember[] members = ");
         stream.startBlock();
@@ -651,7 +658,8 @@ extends NodeGenerator implements HelperGenerator {
             // Each factory operation becomes a static helper method. The method takes the ORB
             // first, then the operation's own parameters, and delegates to the looked-up factory.
             stream.print("public static " + _fullTypeName + " " +
-                         opGen.getMethodName() + "(org.omg.CORBA.ORB _orb, ");
+                         opGen.getMethodName() + "(org.omg.CORBA.ORB _orb" +
+                         (oper.getParameters() != null && oper.getParameters().length > 0 ? ", " : ""));
 
             opGen.generateParamsAndExceptions(stream);
 
