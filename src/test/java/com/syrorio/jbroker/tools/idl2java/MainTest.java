@@ -123,6 +123,12 @@ public class MainTest {
         assertEquals(1, p.exitCode);
         assertEquals("", p.out);
         assertEquals("u.idl:unexpected end of file, #endif missing, at line 1", p.err.trim());
+
+        write("r.idl", "#include \"r2.idl\"\n");
+        write("r2.idl", "\n#include \"r.idl\"\n");
+        p = idl2java("-cpponly", "r.idl");
+        assertEquals(1, p.exitCode);
+        assertTrue(p.err, p.err.startsWith("r2.idl:recursive #include, at line 2"));
     }
 
     @Test

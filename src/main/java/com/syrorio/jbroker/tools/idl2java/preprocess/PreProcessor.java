@@ -208,6 +208,7 @@ public class PreProcessor {
         boolean emitLineDirective = true;
 
         FileElement me = new FileElement(filename);
+        checkForRecursion(me);
         BufferedReader in = openFile(filename);
         // Pushed only after a successful open, so a missing #include target is reported against
         // the including file and its current line.
