@@ -112,7 +112,7 @@ public class IDLGenerator implements CodeGenerator {
     _referenced = new Hashtable(5);
     _exceptions = new Hashtable(5);
 
-    if (_class.isArray()) {
+    if (_class.isArray() && Util.needsGeneration(_class.getComponentType())) {
       _referenced.put(_class.getComponentType(), "");
     }
 
@@ -336,10 +336,9 @@ public class IDLGenerator implements CodeGenerator {
     formatter.startBlock();
 
     if (_class.isArray()) {
-      ClassDesc primitiveDesc = ClassDesc.lookup(_class.getComponentType());
       // An array becomes a valuetype that boxes a sequence of its component's IDL type. The
       // component was generated first in generate.
-      formatter.println("valuetype " + tokens[tokens.length-1] + " sequence<" + primitiveDesc.getIDLName() + ">;");
+      formatter.println("valuetype " + tokens[tokens.length-1] + " sequence<" + Util.getIDLName(_class.getComponentType()) + ">;");
       generateRMIRepositoryID(formatter, tokens[tokens.length - 1], _class, ClassDesc.lookup(_class).getRepositoryId());
     } else {
       // Any type code not listed here is rejected with INTERNAL.
@@ -410,7 +409,6 @@ public class IDLGenerator implements CodeGenerator {
 
     Class[] interfaceClasses = _desc.getSupportedValues();
     for (int i = 0; i < interfaceClasses.length; i++, count++) {
-      formatter.print(count == 0 ? " : " : "");
       formatter.print(i == 0 ? " supports " : ", ");
       formatter.print(ClassDesc.lookup(interfaceClasses[i]).getIDLName());
     }

@@ -112,15 +112,16 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         {
             // Example: a two-dimensional array of foo.Bar gives dimensions 2 and
             // "org.omg.boxedRMI.foo.seq2_Bar". A one-dimensional int array gives
-            // "org.omg.boxedRMI.seq1_int".
+            // "org.omg.boxedRMI.seq1_long".
             int dimensions = 0;
 
             Class clazz = a_class;
             for (; clazz.isArray(); clazz = clazz.getComponentType())
               dimensions++;
 
-            // Recursion uses a_boxIt false, so an exception component contributes its "Ex" name.
-            String fileName = getIDLFileName(clazz);
+            // Recursion uses a_boxIt false, so an exception component contributes its "Ex" name;
+            // a primitive contributes its IDL name.
+            String fileName = clazz.isPrimitive() ? getIDLNameTokens(clazz)[0] : getIDLFileName(clazz);
             // Holds the dot's index plus one, so 0 means there is no dot.
             final int lastDotIndex = fileName.lastIndexOf('.') + 1;
 
@@ -339,10 +340,10 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         for (int i=0; i<result.length; i++)
         {
             result[i] = (Field)vc.elementAt(i);
-            // Lifts the access check so non-public fields can be read reflectively. Skipped when
-            // isPost11 is false.
+            // Lifts the access check so non-public fields can be read reflectively, where the
+            // field's module allows it. Skipped when isPost11 is false.
             if (JavaVMUtil.isPost11())
-               result[i].setAccessible(true);
+               result[i].trySetAccessible();
         }
 
         return result;
