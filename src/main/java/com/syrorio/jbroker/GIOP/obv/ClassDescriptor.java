@@ -17,8 +17,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The serialization view of one class: its serializable fields, whether it writes itself
- * (writeObject), and the hash code and serial version UID of its RMI hashed repository id.
+ * The serialization view of one class: its serializable fields, whether it or a superclass
+ * writes itself (writeObject), and the hash code and serial version UID of its RMI hashed repository id.
  */
 public class ClassDescriptor
 {
@@ -32,15 +32,23 @@ public class ClassDescriptor
     private ClassDescriptor(final Class a_class)
     {
         _class = a_class;
+        // A value whose superclass writes itself is custom too: IDL lets no plain valuetype
+        // inherit from a custom one.
+        _hasWriteObject = declaresWriteObject(a_class)
+                          || (a_class.getSuperclass() != null && lookup(a_class.getSuperclass()).hasWriteObject());
+    }
+
+    private static boolean declaresWriteObject(final Class a_class)
+    {
         try
         {
             Method m = a_class.getDeclaredMethod("writeObject", new Class[] { ObjectOutputStream.class });
-            _hasWriteObject = Modifier.isPrivate(m.getModifiers()) && !Modifier.isStatic(m.getModifiers())
-                              && m.getReturnType() == Void.TYPE;
+            return Modifier.isPrivate(m.getModifiers()) && !Modifier.isStatic(m.getModifiers())
+                   && m.getReturnType() == Void.TYPE;
         }
         catch (NoSuchMethodException ex)
         {
-            _hasWriteObject = false;
+            return false;
         }
     }
 
@@ -121,7 +129,7 @@ public class ClassDescriptor
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(bytes);
             data.writeLong(getHash(c.getSuperclass()));
-            data.writeInt(lookup(c).hasWriteObject() ? 2 : 1);
+            data.writeInt(declaresWriteObject(c) ? 2 : 1);
 
             Field[] fields = c.getDeclaredFields();
             Arrays.sort(fields, Comparator.comparing(Field::getName));

@@ -122,7 +122,7 @@ public class IDLGenerator implements CodeGenerator {
       _inherited.put(superclass, "");
     }
 
-    Class[] interfaces = _class.getInterfaces();
+    Class[] interfaces = _class.isArray() ? new Class[0] : _class.getInterfaces(); // not Cloneable for arrays
     for (int i= 0; i < interfaces.length; i++) {
       if (!Util.isSpecial(interfaces[i])) {
         _inherited.put(interfaces[i], "");
@@ -188,6 +188,12 @@ public class IDLGenerator implements CodeGenerator {
           }
         }
       }
+    }
+
+    // A boxed sequence cannot be forward-declared, so an array is included at the top like a base.
+    for (Enumeration e= _referenced.keys(); e.hasMoreElements(); ) {
+      Class key = (Class) e.nextElement();
+      if (key.isArray()) _inherited.put(key, "");
     }
 
     // A type that is inherited or thrown is dropped from the referenced set. It is then included
@@ -394,6 +400,9 @@ public class IDLGenerator implements CodeGenerator {
         break;
       case 7: // abstract value type
         formatter.print("abstract ");
+        break;
+      case 9: // exception: custom when it or a superclass has writeObject (java.lang.Throwable)
+        if (ClassDescriptor.lookup(_class).hasWriteObject()) formatter.print("custom ");
         break;
     }
 
