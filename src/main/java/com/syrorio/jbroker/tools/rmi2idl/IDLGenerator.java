@@ -112,7 +112,7 @@ public class IDLGenerator implements CodeGenerator {
     _referenced = new Hashtable(5);
     _exceptions = new Hashtable(5);
 
-    if (_class.isArray()) {
+    if (_class.isArray() && Util.needsGeneration(_class.getComponentType())) {
       _referenced.put(_class.getComponentType(), "");
     }
 
@@ -122,7 +122,7 @@ public class IDLGenerator implements CodeGenerator {
       _inherited.put(superclass, "");
     }
 
-    Class[] interfaces = _class.getInterfaces();
+    Class[] interfaces = _class.isArray() ? new Class[0] : _class.getInterfaces(); // not Cloneable for arrays
     for (int i= 0; i < interfaces.length; i++) {
       if (!Util.isSpecial(interfaces[i])) {
         _inherited.put(interfaces[i], "");
@@ -188,6 +188,12 @@ public class IDLGenerator implements CodeGenerator {
           }
         }
       }
+    }
+
+    // A boxed sequence cannot be forward-declared, so an array is included at the top like a base.
+    for (Enumeration e= _referenced.keys(); e.hasMoreElements(); ) {
+      Class key = (Class) e.nextElement();
+      if (key.isArray()) _inherited.put(key, "");
     }
 
     // A type that is inherited or thrown is dropped from the referenced set. It is then included
@@ -336,10 +342,9 @@ public class IDLGenerator implements CodeGenerator {
     formatter.startBlock();
 
     if (_class.isArray()) {
-      ClassDesc primitiveDesc = ClassDesc.lookup(_class.getComponentType());
       // An array becomes a valuetype that boxes a sequence of its component's IDL type. The
       // component was generated first in generate.
-      formatter.println("valuetype " + tokens[tokens.length-1] + " sequence<" + primitiveDesc.getIDLName() + ">;");
+      formatter.println("valuetype " + tokens[tokens.length-1] + " sequence<" + Util.getIDLName(_class.getComponentType()) + ">;");
       generateRMIRepositoryID(formatter, tokens[tokens.length - 1], _class, ClassDesc.lookup(_class).getRepositoryId());
     } else {
       // Any type code not listed here is rejected with INTERNAL.
@@ -396,6 +401,9 @@ public class IDLGenerator implements CodeGenerator {
       case 7: // abstract value type
         formatter.print("abstract ");
         break;
+      case 9: // exception: custom when it or a superclass has writeObject (java.lang.Throwable)
+        if (ClassDescriptor.lookup(_class).hasWriteObject()) formatter.print("custom ");
+        break;
     }
 
     tokens = _desc.getIDLNameTokens2();
@@ -410,7 +418,6 @@ public class IDLGenerator implements CodeGenerator {
 
     Class[] interfaceClasses = _desc.getSupportedValues();
     for (int i = 0; i < interfaceClasses.length; i++, count++) {
-      formatter.print(count == 0 ? " : " : "");
       formatter.print(i == 0 ? " supports " : ", ");
       formatter.print(ClassDesc.lookup(interfaceClasses[i]).getIDLName());
     }
