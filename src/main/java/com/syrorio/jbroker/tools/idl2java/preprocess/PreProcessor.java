@@ -208,6 +208,7 @@ public class PreProcessor {
         boolean emitLineDirective = true;
 
         FileElement me = new FileElement(filename);
+        checkForRecursion(me);
         BufferedReader in = openFile(filename);
         // Pushed only after a successful open, so a missing #include target is reported against
         // the including file and its current line.
@@ -327,7 +328,6 @@ public class PreProcessor {
         }
 
         if (!stack.empty()) {
-            System.out.println(stack.size());
             // Reports the outermost unclosed #if*, which sits at the bottom of the stack.
             int i = ((Integer)stack.elementAt(0)).intValue();
             if (i < 0) {
