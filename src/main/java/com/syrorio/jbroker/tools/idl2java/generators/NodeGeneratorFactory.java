@@ -20,7 +20,7 @@ public class NodeGeneratorFactory
     }
     
     /**
-     * Returns null after printing the stack trace if the kind is out of range or construction
+     * Throws an Error after printing the stack trace if the kind is out of range or construction
      * fails. The class needs a public constructor taking an ASTNode. An Error thrown for a null
      * entry is not caught.
      */
@@ -49,7 +49,7 @@ public class NodeGeneratorFactory
                 ex.printStackTrace();
             }
         
-        return null;
+        throw new Error("unable to create a generator for node " + node.kind());
     }
     
     public void setGenerator(ASTNode node, Class generatorClass) {
