@@ -67,7 +67,8 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 	 * Generate a Java class for this union.  The class holds the
 	 * discriminator and the value of the current branch.  Each branch
 	 * gets an accessor and a modifier; a branch with more than one case
-	 * label also gets a modifier that takes the discriminator.  Values
+	 * label, or the default branch, also gets a modifier that takes the
+	 * discriminator.  Values
 	 * of base types are stored wrapped in their Holder classes.
 	 */
 	private void generateUnionClass(Environment env)
