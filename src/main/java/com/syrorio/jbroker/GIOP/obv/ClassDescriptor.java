@@ -131,13 +131,10 @@ public class ClassDescriptor
             data.writeLong(getHash(c.getSuperclass()));
             data.writeInt(declaresWriteObject(c) ? 2 : 1);
 
-            Field[] fields = c.getDeclaredFields();
-            Arrays.sort(fields, Comparator.comparing(Field::getName));
+            ObjectStreamField[] fields = ObjectStreamClass.lookupAny(c).getFields();
+            Arrays.sort(fields, Comparator.comparing(ObjectStreamField::getName));
             for (int i = 0; i < fields.length; i++)
             {
-                int mod = fields[i].getModifiers();
-                if (Modifier.isStatic(mod) || Modifier.isTransient(mod))
-                  continue;
                 data.writeUTF(fields[i].getName());
                 data.writeUTF(fields[i].getType().descriptorString());
             }

@@ -33,7 +33,8 @@ public class ObvUtilTest {
     @Test
     public void hashAndSerialVersionMatchTheOrb() {
         Class[] classes = { Plain.class, Sub.class, Custom.class, Ext.class, Integer.class,
-                            int[].class, Plain[][].class, javax.rmi.CORBA.ClassDesc.class };
+                            int[].class, Plain[][].class, javax.rmi.CORBA.ClassDesc.class,
+                            String[].class, java.util.concurrent.TimeUnit.class };
         for (Class c : classes)
             assertEquals(RepositoryId.createForAnyType(c), id(c));
         assertEquals("RMI:com.syrorio.jbroker.GIOP.obv.ObvUtilTest\\U0024Ext:0000000000000001:"
