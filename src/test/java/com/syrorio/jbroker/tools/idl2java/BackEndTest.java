@@ -141,10 +141,11 @@ public class BackEndTest {
 
     @Test
     public void stubAndSkeletonRoundTrip() throws Exception {
-        file("rt.idl", "module RT {\n  struct Pt { long x; string name; };\n  typedef sequence<Pt> PtSeq;\n" +
-             "  exception Bad { long code; };\n" +
-             "  interface Calc { long add(in long a, out string s, inout Pt p, in PtSeq ps) raises (Bad); };\n};\n");
-        assertTrue(idl2java("-nolocal", "-ds", path("out"), "-d", path("cls"), "-compile", path("rt.idl")));
+        // an even digit count: GlassFish reads an Any's fixed<odd,s> short of its leading zero digit
+        file("rt.idl", "#include \"orb.idl\"\nmodule RT {\n  struct Pt { long x; string name; };\n" +
+             "  typedef sequence<Pt> PtSeq;\n  typedef fixed<10,2> Amount;\n  exception Bad { long code; };\n" +
+             "  interface Calc { long add(in long a, out string s, inout Pt p, in PtSeq ps) raises (Bad);\n" +
+             "    Amount twice(in Amount m);\n    CORBA::TypeCode kind(in any a); };\n};\n");
         File impl = file("Impl.java",
             "public class Impl extends RT._CalcImplBase {\n" +
             "  public int add(int a, org.omg.CORBA.StringHolder s, RT.PtHolder p, RT.Pt[] ps) throws RT.Bad {\n" +
@@ -152,6 +153,8 @@ public class BackEndTest {
             "    s.value = \"n\" + ps.length;\n" +
             "    p.value = new RT.Pt(p.value.x + a, p.value.name + \"!\");\n" +
             "    return a + ps[1].x;\n  }\n" +
+            "  public java.math.BigDecimal twice(java.math.BigDecimal m) { return m.add(m); }\n" +
+            "  public org.omg.CORBA.TypeCode kind(org.omg.CORBA.Any a) { return a.type(); }\n" +
             "  public static String run() throws Exception {\n" +
             "    org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], null);\n" +
             "    try {\n" +
@@ -162,14 +165,20 @@ public class BackEndTest {
             "      String r = c.add(2, s, p, new RT.Pt[] { new RT.Pt(3, \"b\"), new RT.Pt(4, \"c\") }) + \" \" + s.value\n" +
             "        + \" \" + p.value.x + \" \" + p.value.name;\n" +
             "      try { c.add(-5, s, p, new RT.Pt[0]); } catch (RT.Bad b) { r += \" bad\" + b.code; }\n" +
-            "      return r;\n" +
+            "      org.omg.CORBA.Any a = orb.create_any();\n      RT.AmountHelper.insert(a, new java.math.BigDecimal(\"1.00\"));\n" +
+            "      return r + \" \" + c.twice(new java.math.BigDecimal(\"1.25\")) + \" \" + c.kind(a).equal(RT.AmountHelper.type());\n" +
             "    } finally { orb.destroy(); }\n  }\n}\n");
-        String cp = path("cls") + File.pathSeparator + System.getProperty("java.class.path");
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", cp, "-d",
-                                                                 path("cls"), impl.getPath()));
-        try (URLClassLoader l = new URLClassLoader(new URL[] { new File(path("cls")).toURI().toURL() },
-                                                   getClass().getClassLoader())) {
-            assertEquals("6 n2 3 a! bad-5", l.loadClass("Impl").getMethod("run").invoke(null));
+        String orbIdl = new File(getClass().getResource("/idl/orb.idl").toURI()).getParent();
+        for (String gen : new String[] { "direct", "dynamic" }) {
+            assertTrue(idl2java("-generator", gen, "-nolocal", "-I", orbIdl, "-ds", path(gen), "-d", path(gen), "-compile",
+                                path("rt.idl")));
+            String cp = path(gen) + File.pathSeparator + System.getProperty("java.class.path");
+            assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", cp, "-d",
+                                                                     path(gen), impl.getPath()));
+            try (URLClassLoader l = new URLClassLoader(new URL[] { new File(path(gen)).toURI().toURL() },
+                                                       getClass().getClassLoader())) {
+                assertEquals(gen, "6 n2 3 a! bad-5 2.50 true", l.loadClass("Impl").getMethod("run").invoke(null));
+            }
         }
     }
 

@@ -481,6 +481,16 @@ public class Util
                       : "((org.omg.CORBA_2_3.portable.OutputStream) _os).write_value(" + v + ");");
             return;
         }
+        else if (id == ASTType.FIXED)
+        {
+            // the stream API has no digits and scale: an Any of the fixed TypeCode writes all digits
+            ASTFixed x = (ASTFixed) t;
+            f.println(read ? v + " = _is.read_fixed().movePointLeft(" + x.getScale() + ");"
+                      : "{ org.omg.CORBA.ORB _orb = org.omg.CORBA.ORB.init(); org.omg.CORBA.Any _f = _orb.create_any(); "
+                      + "_f.insert_fixed(" + v + ", _orb.create_fixed_tc((short) " + x.getDigits() + ", (short) "
+                      + x.getScale() + ")); _f.write_value(_os); }");
+            return;
+        }
         else
         {
             f.println(read ? v + " = _is.read_" + b[2] + "();" : "_os.write_" + b[2] + "(" + v + ");");
