@@ -34,6 +34,7 @@ interface SOther extends Remote {
 class SValue implements Serializable {
     public Integer count;
     private int[] data;
+    private java.util.Date when;
 }
 
 class SCustom implements Serializable {

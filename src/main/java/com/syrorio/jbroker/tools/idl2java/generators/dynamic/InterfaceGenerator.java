@@ -642,7 +642,7 @@ public class InterfaceGenerator extends NodeGenerator implements HelperGenerator
         // used. Reflection failures are reported as UNKNOWN with the exception text.
         fmt.println("stub = (" + _fullStub + ") " + "_stubClass.newInstance();");
         fmt.endBlock();
-        fmt.println("} catch (Exception ex) {");
+        fmt.println("} catch (java.lang.Exception ex) {");
         fmt.startBlock();
         fmt.println("throw new org.omg.CORBA.UNKNOWN(ex.toString());");
         fmt.endBlock();
