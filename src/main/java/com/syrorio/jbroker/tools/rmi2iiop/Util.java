@@ -702,8 +702,8 @@ public class Util {
         // Every repository ID built here carries its own double quotes, so it can be emitted
         // directly as a Java string literal. java.rmi.RemoteException gives
         // "IDL:java/rmi/RemoteEx:1.0" and com.x.BadError gives "IDL:com/x/BadEx:1.0". At most one
-        // suffix is stripped.
-        String id = exception.getName().replace('.','/');
+        // suffix is stripped. A member class is named Outer__Inner, as in IDL.
+        String id = exception.getName().replace('.','/').replace("$", "__");
         //Check for Error or Exception in name, if so, strip
         if (id.endsWith(_excString))
         	id = id.substring(0, (id.length() - _excStrLen));
@@ -900,13 +900,14 @@ public class Util {
      */
     public static String javaType(Class c) {
         // Class.getName returns descriptor-style names for arrays, so the brackets are rebuilt
-        // from the element type: int[][] gives "int[][]".
+        // from the element type: int[][] gives "int[][]". A member class gets its source name,
+        // zoo.Animal.Kind rather than zoo.Animal$Kind.
         String suffix = "";
         while (c.isArray()) {
             suffix = suffix + "[]";
             c = c.getComponentType();
         }
-        return c.getName()+suffix;
+        return c.getCanonicalName()+suffix;
     } // javaType
 
     /** 
@@ -1360,7 +1361,7 @@ public class Util {
         // print out the declared exceptions
         fout.print("throws ");
         for (int i=0; i<excs.length; i++) {
-            fout.print(excs[i].getName());
+            fout.print(javaType(excs[i]));
             if (i!=excs.length-1)
                 fout.print(", ");
         }

@@ -35,6 +35,8 @@ class SValue implements Serializable {
     public Integer count;
     private int[] data;
     private java.util.Date when;
+    private Part part;
+    static class Part implements Serializable { int n; }
 }
 
 class SCustom implements Serializable {

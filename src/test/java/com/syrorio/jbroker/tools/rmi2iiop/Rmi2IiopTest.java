@@ -44,13 +44,13 @@ public class Rmi2IiopTest {
             + " String op(int i) throws java.rmi.RemoteException;\n"
             + " String op(String s) throws java.rmi.RemoteException;\n"
             + " boolean _under() throws java.rmi.RemoteException;\n"
-            + " void fail(int how) throws java.rmi.RemoteException, HelloException, SubException; }",
+            + " void fail(int how) throws java.rmi.RemoteException, HelloException, HelloException.SubException;\n"
+            + " class Point implements java.io.Serializable { public int x; } }",
         "Bell", "public interface Bell extends java.rmi.Remote { void ring(int n) throws java.rmi.RemoteException; }",
-        "Point", "public class Point implements java.io.Serializable { public int x; }",
         "HelloException", "public class HelloException extends Exception {"
-            + " public HelloException(String s) { super(s); } }",
-        "SubException", "public class SubException extends HelloException {"
-            + " public SubException(String s) { super(s); } }",
+            + " public HelloException(String s) { super(s); }\n"
+            + " public static class SubException extends HelloException {"
+            + " public SubException(String s) { super(s); } } }",
         "HelloImpl", "public class HelloImpl implements Hello {\n"
             + " public int add(int a, int b) { return a + b; }\n"
             + " public long twice(long v) { return 2 * v; }\n"
@@ -62,7 +62,7 @@ public class Rmi2IiopTest {
             + " public String op(String s) { return \"String\" + s; }\n"
             + " public boolean _under() { return true; }\n"
             + " public void fail(int how) throws HelloException {\n"
-            + "  if (how == 1) throw new SubException(\"sub\"); throw new HelloException(\"hello\"); } }",
+            + "  if (how == 1) throw new HelloException.SubException(\"sub\"); throw new HelloException(\"hello\"); } }",
         "Client", "public class Client { public static void main(String[] a) throws Exception {\n"
             + " org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(a, null);\n"
             + " HelloImpl impl = new HelloImpl();\n"
@@ -71,7 +71,7 @@ public class Rmi2IiopTest {
             + " tie.orb(orb);\n"
             + " Hello h = (Hello) javax.rmi.PortableRemoteObject.narrow(\n"
             + "   orb.string_to_object(orb.object_to_string(tie.thisObject())), Hello.class);\n"
-            + " Point p = new Point(); p.x = 1;\n"
+            + " Hello.Point p = new Hello.Point(); p.x = 1;\n"
             + " String r = tie.getClass().getName() + \" \" + h.getClass().getName() + \" \" + h.add(2, 3)\n"
             + "  + \" \" + h.twice(1L << 40) + \" \" + h.greet(\"x\", 0.5) + \" \" + h.reverse(new int[] {1, 2})[0]\n"
             + "  + \" \" + h.move(p).x + \" \" + h.self().op(7) + \" \" + h.op(\"s\") + \" \" + h._under();\n"
@@ -157,7 +157,7 @@ public class Rmi2IiopTest {
         assertTrue(rmi2iiop("-ds", dir.getPath(), "-classpath", dir.getPath(), "-nolocal", "demo.HelloImpl"));
         ToolProcess p = ToolProcess.run(null, "", Rmi2IiopTest.class.getName(), "run", dir.getPath());
         assertEquals(p.err, "demo._HelloImpl_Tie demo._Hello_Stub 5 2199023255552 x0.5 2 2 int7 Strings true"
-                     + " demo.HelloException:hello demo.SubException:sub java.lang.ArrayIndexOutOfBoundsException:Index 1 out of bounds for length 1",
+                     + " demo.HelloException:hello demo.HelloException$SubException:sub java.lang.ArrayIndexOutOfBoundsException:Index 1 out of bounds for length 1",
                      p.out.trim());
     }
 
@@ -227,7 +227,7 @@ public class Rmi2IiopTest {
 
         String id = "\"" + RepositoryId.createForAnyType(hello) + "\"";
         assertTrue(stub.contains(id) && tie.contains(id));
-        for (String e : new String[] {"demo.HelloException", "demo.SubException"}) {
+        for (String e : new String[] {"demo.HelloException", "demo.HelloException$SubException"}) {
             id = "\"" + IDLNameTranslatorImpl.getExceptionId(loader.loadClass(e)) + "\"";
             assertTrue(e, stub.contains("id.equals(" + id + ")") && tie.contains("out.write_string(" + id + ")"));
         }

@@ -141,9 +141,9 @@ public class LocalStubGenerator extends StubGenerator {
 	    
 	    for (int i = 0; i < exceptions.length; i++) {
 		if (Util.getAppException(exceptions[i]) != null) {
-		    fmt.println("if (ex instanceof " + exceptions[i].getName() + ")");
+		    fmt.println("if (ex instanceof " + Util.javaType(exceptions[i]) + ")");
 		    fmt.startBlock();
-		    fmt.println("throw (" + exceptions[i].getName() + ") ex;");
+		    fmt.println("throw (" + Util.javaType(exceptions[i]) + ") ex;");
 		    fmt.endBlock();
 		}
 	    }

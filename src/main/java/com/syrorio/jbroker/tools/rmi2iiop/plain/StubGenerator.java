@@ -137,7 +137,7 @@ public class StubGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
 	fmt.startBlock();
 	fmt.print("throws ");
 	for (int i = 0; i < exceptions.length; i++) {
-	    fmt.print(exceptions[i].getName());
+	    fmt.print(Util.javaType(exceptions[i]));
 	    if (i != exceptions.length - 1)
 		fmt.print(", ");
 	}
@@ -286,7 +286,7 @@ public class StubGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
 		    if (userExceptions) {
 			fmt.println("in.read_string();");
 		    }
-		    fmt.println("throw (" + exceptions[i].getName() + ") " +
+		    fmt.println("throw (" + Util.javaType(exceptions[i]) + ") " +
 				"in.read_value(" +
 				Util.javaType(exceptions[i]) + ".class);");
 		}

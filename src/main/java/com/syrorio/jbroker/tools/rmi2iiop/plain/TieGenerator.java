@@ -264,7 +264,7 @@ public class TieGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGene
 	
 	for (int i = 0; i < exceptions.length; i++) {
 	    fmt.endBlock();
-	    fmt.println("} catch (" + exceptions[i].getName() + " ex) {");
+	    fmt.println("} catch (" + Util.javaType(exceptions[i]) + " ex) {");
 	    fmt.startBlock();
 	    fmt.println("org.omg.CORBA_2_3.portable.OutputStream out = ");
 	    fmt.startBlock();

@@ -114,12 +114,13 @@ public class Util
     }
 
     /**
-     * "IDL:" [prefix "/"] scoped name ":" version, unless #pragma ID gave the id.
+     * "IDL:" [prefix "/"] scoped name ":" version, unless #pragma ID gave the id. Callers write it
+     * between quotes in Java source, so a backslash in it is doubled.
      */
     public static String getRepositoryId(ASTNode n)
     {
         if (n.getRepositoryID() != null)
-            return n.getRepositoryID();
+            return n.getRepositoryID().replace("\\", "\\\\");
         String name = n.getName();
         for (ASTNode p = n.getParent(); p != null && p.getName() != null; p = p.getParent())
             name = p.getName() + "/" + name;
