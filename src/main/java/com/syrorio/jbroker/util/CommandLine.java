@@ -51,7 +51,8 @@ public class CommandLine {
 
     /**
      * Returns false on an unknown option, a repeated option that is not appendable, a wrong
-     * number of values, a missing required option, or trailing arguments where none are allowed.
+     * number of values, a missing required option, or trailing arguments where none are allowed;
+     * also, with no message, on a given help option, so that the tool prints its usage text.
      */
     public boolean parse(String[] args, PrintStream err) {
         Hashtable parsed = new Hashtable();
@@ -71,6 +72,7 @@ public class CommandLine {
                 i++;
                 continue;
             }
+            if (def._name.equals("help")) return false;
             Vector values = new Vector();
             int start = i++;
             while (i < args.length && values.size() < def._maxValues

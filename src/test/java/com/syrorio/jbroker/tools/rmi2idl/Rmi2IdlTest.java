@@ -139,5 +139,8 @@ public class Rmi2IdlTest {
         p = ToolProcess.run(tmp.getRoot(), "", Main.class.getName());
         assertEquals(1, p.exitCode);
         assertTrue(p.err, p.err.startsWith("Usage: rmi2idl"));
+        p = ToolProcess.run(tmp.getRoot(), "", Main.class.getName(), SIntf.class.getName(), "-help");
+        assertEquals(1, p.exitCode);
+        assertTrue(p.err, p.err.startsWith("Usage: rmi2idl") && !new File(tmp.getRoot(), PKG + "SIntf.idl").exists());
     }
 }
