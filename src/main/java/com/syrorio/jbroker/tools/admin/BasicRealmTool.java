@@ -45,7 +45,9 @@ public class BasicRealmTool {
     _file = new File(args[1]);
     _props = new Properties();
     if (_file.exists()) {
-      _props.load(new FileInputStream(_file));
+      try (FileInputStream in = new FileInputStream(_file)) {
+        _props.load(in);
+      }
     }
 
     // take the realm name from the file, else from the file name
@@ -172,6 +174,7 @@ public class BasicRealmTool {
       t.print("enter passphrase: ");
       t.flush();
       passphrase = _reader.readLine();
+      if (passphrase == null) System.exit(0);
     }
 
     t.startBlock();
@@ -225,7 +228,9 @@ public class BasicRealmTool {
         t.endBlock();
         t.flush();
 
-        response = _reader.readLine().trim().toLowerCase();
+        response = _reader.readLine();
+        if (response == null) break;  // input ended: save
+        response = response.trim().toLowerCase();
         if (response.equals("yes") || response.equals("y")) {
           saveIt = true;
           break;
@@ -237,7 +242,9 @@ public class BasicRealmTool {
     }
 
     if (saveIt) {
-      _props.save(new FileOutputStream(_file), null);
+      try (FileOutputStream out = new FileOutputStream(_file)) {
+        _props.store(out, null);
+      }
     }
   }
 

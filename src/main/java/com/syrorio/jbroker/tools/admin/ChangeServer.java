@@ -68,7 +68,7 @@ public class ChangeServer extends CommandHandler {
       Properties props = new Properties();
       try {
         File propFile = new File( _descLine.getArgAsString( "desc" ) );
-        props.load( new FileInputStream( propFile ) );
+        try ( FileInputStream in = new FileInputStream( propFile ) ) { props.load( in ); }
       }
       catch ( Exception e ) {
         System.out.println( "\nUnable to read properties file.\n" );

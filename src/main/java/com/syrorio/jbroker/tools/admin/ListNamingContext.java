@@ -137,11 +137,11 @@ public class ListNamingContext extends CommandHandler {
         StringUtil.print( slh.value[i].binding_name[0].kind, kind_size, t );
         t.print( "\t" + ( slh.value[i].binding_type == BindingType.ncontext ) );
         if ( list_iors ) {
-          org.omg.CORBA.Object obj = null;
+          String ior = "resolve failed";
           try {
-            obj = context.resolve( slh.value[i].binding_name );
+            ior = _orb.object_to_string( context.resolve( slh.value[i].binding_name ) );
           } catch ( Exception e ) {}
-          t.println( "\t" + _orb.object_to_string( obj ) );
+          t.println( "\t" + ior );
         }
         t.println();
       }

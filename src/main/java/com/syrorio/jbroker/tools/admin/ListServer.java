@@ -116,7 +116,7 @@ public class ListServer extends CommandHandler
 	
 	   // Column width for StringUtil.print. For example, names "ab" and "bank" give 4.
 	   int maxLen = 0;
-	   for (int i=0; i<names.length; i++)
+	   for (int i=0; names != null && i<names.length; i++)
        		if (names[i] != null && names[i].length () > maxLen)
        			maxLen = names[i].length ();	
 	   

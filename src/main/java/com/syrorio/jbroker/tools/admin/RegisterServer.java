@@ -17,7 +17,8 @@ import java.util.Properties;
 /**
  * Handler for "regserv". It builds a ServerDesc from a properties file (-desc) or from separate
  * options (-alias, -main and the rest), registers it, and optionally starts it. Exit codes are 0
- * on success, 1 when nothing parses, and 2 on an ActivationException.
+ * on success, 1 when nothing parses or the properties file can't be read, and 2 on an
+ * ActivationException.
  */
 public class RegisterServer extends CommandHandler
 {
@@ -80,13 +81,14 @@ public class RegisterServer extends CommandHandler
 				try 
 				{ 
 				   File f = new File (cl.getArgAsString ("desc"));
-				   props.load (new FileInputStream (f)); 
+				   try (FileInputStream in = new FileInputStream (f)) { props.load (in); }
 				} 
 				catch (Exception e) 
 				{ 
-				   // A read error is reported but does not stop the command. The descriptor is
-				   // still built from whatever props holds, and registration goes ahead.
+				   // A read error is reported and ends the command, as a command line that does
+				   // not parse does; nothing is registered.
 				   System.out.println ("\nUnable to read properties file.\n");
+				   return 1;
 				}
 				
 				desc = new ServerDesc (props);

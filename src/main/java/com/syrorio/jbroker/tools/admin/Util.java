@@ -62,9 +62,11 @@ public class Util
 		System.out.print ("password: ");
 		String password = br.readLine ();
 	
-		// getBytes encodes the password with the platform default charset.
+		// getBytes encodes the password with the platform default charset. Input that ends before
+		// the password line gives an empty password.
 		AuthenticatedPrincipal p =
-		  authenticator.authenticate (AuthenticationScheme.DIGEST, "system", login, password.getBytes());
+		  authenticator.authenticate (AuthenticationScheme.DIGEST, "system", login,
+								   password == null ? new byte[0] : password.getBytes());
 	
 		SecurityCurrent securityCurrent = (SecurityCurrent) orb.resolve_initial_references ("SecurityCurrent");
 		securityCurrent.setORBPrincipal (p);

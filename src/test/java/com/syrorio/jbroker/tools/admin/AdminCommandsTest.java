@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.syrorio.jbroker.daemon.JBrokerDaemon;
 import com.syrorio.jbroker.orb.ORB;
 import com.syrorio.jbroker.util.CommandHandler;
+import com.syrorio.jbroker.util.Formatter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -145,6 +146,12 @@ public class AdminCommandsTest {
         assertEquals(0, run(StopServer.class, "-alias", "regd"));
         assertEquals(0, run(UnregisterServer.class, "-alias", "regd"));
         assertEquals(0, run(UnregisterServer.class, "-alias", "reg"));
+
+        // a desc file that stops reading half way (at the Windows path, a bad unicode escape) registers nothing
+        Files.write(desc.toPath(), ("alias=half\nmain=M\nlogdir=C:\\users\\me\n").getBytes());
+        assertEquals(1, run(RegisterServer.class, "-desc", desc.getPath()));
+        assertTrue(out.contains("Unable to read properties file."));
+        assertEquals(2, run(ListServer.class, "-alias", "half"));
     }
 
     @Test
@@ -162,6 +169,9 @@ public class AdminCommandsTest {
         assertEquals(2, run(ListServer.class, "-alias", "none"));
         assertTrue(err.contains("none is not registered"));
         assertEquals(0, run(UnregisterServer.class, "-alias", "list"));
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new ListServer(orb).printServers(null, null, new Formatter(b), "active");
+        assertTrue(b.toString().contains("No servers are currently active."));
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,23 @@ public class BasicRealmToolTest {
         assertEquals(0, p.exitCode);
         assertTrue(p.out.contains("joe"));
         assertTrue(p.out.contains("Available Commands:"));
+    }
+
+    @Test
+    public void inputEndingAtThePassphraseEndsTheTool() throws Exception {
+        File realm = new File(tmp.getRoot(), "system"), input = tmp.newFile("input");
+        Files.write(input.toPath(), "add joe\n".getBytes());
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                                       System.getProperty("java.class.path"), BasicRealmTool.class.getName(),
+                                       "-realm", realm.getPath())
+            .redirectInput(input).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+        }
+        finally {
+            p.destroyForcibly();
+        }
+        assertFalse(realm.exists());
     }
 
     @Test
