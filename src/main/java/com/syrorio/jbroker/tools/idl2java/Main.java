@@ -288,15 +288,18 @@ public static void main(String[] args) {
             }
             return false;
         }
-        IDLParser parser = IDLParser.createParser(tmpFilename, filename);
-        // The parse result counts as success only when it is 0. Code generation is skipped after
-        // errors and with -parseonly.
-        _status = parser.parse(new PrintWriter(System.out)) == 0;
-        if(_status && !_parseOnly){
-            generator.generate(parser.getRootModule(), options, files);
+        try{
+            IDLParser parser = IDLParser.createParser(tmpFilename, filename);
+            // The parse result counts as success only when it is 0. Code generation is skipped
+            // after errors and with -parseonly.
+            _status = parser.parse(new PrintWriter(System.out)) == 0;
+            if(_status && !_parseOnly){
+                generator.generate(parser.getRootModule(), options, files);
+            }
+        }finally{
+            File f = new File(tmpFilename);
+            f.delete();
         }
-        File f = new File(tmpFilename);
-        f.delete();
         return _status;
     }
 

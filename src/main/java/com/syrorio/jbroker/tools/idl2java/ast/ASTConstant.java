@@ -31,8 +31,8 @@ public class ASTConstant extends ASTNode {
         _type = type;
         _literal = literal;
 
-        // a typedef is resolved to the type it names
-        if(_type.getTypeId() == 23){
+        // a typedef is resolved to the type it names, through every typedef level
+        while(_type.getTypeId() == 23){
             _type = _type.getTypedef().getType();
         }
 

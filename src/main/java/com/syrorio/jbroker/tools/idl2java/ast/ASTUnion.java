@@ -55,8 +55,8 @@ public class ASTUnion extends ASTScope
     {
         _switchType = switchType;
         _unionMembers = unionMembers;
-        // resolve a typedef'd switch type to its underlying type
-        if (_switchType.getTypeId() == 23)
+        // resolve a typedef'd switch type to its underlying type, through every typedef level
+        while (_switchType.getTypeId() == 23)
             _switchType = _switchType.getTypedef().getType();
         // count the number of cases in the union
         for (int i = 0; i < _unionMembers.length; i++)
@@ -213,7 +213,7 @@ public class ASTUnion extends ASTScope
                 labelValues = labels.length;
             }
             if (_switchType.isCharType())
-                labelValues = 255;
+                labelValues = _switchType.getTypeId() == ASTType.WCHAR ? 65536 : 256;
 
             if (_numCases > labelValues)
                 throw new SemanticException(

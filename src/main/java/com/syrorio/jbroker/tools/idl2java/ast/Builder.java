@@ -73,8 +73,10 @@ public class Builder
             {
                 String scopedName = tokenizer.nextToken();
                 String idString = readQuotedString(text);
-                // Resolution failures are reported inside getNodeForScopedName, which may exit.
-                // Anything else thrown here is ignored.
+                if (idString == null)
+                    printPragmaError("bad pragma ID");
+                // Resolution failures are reported inside getNodeForScopedName, which may exit. A
+                // missing scoped name is reported below.
                 ASTNode node = getNodeForScopedName(scopedName, "ID");
 
                 if (node != null)
@@ -82,6 +84,7 @@ public class Builder
             }
             catch (Exception e)
             {
+                printPragmaError("badly specified pragma ID");
             }
 
         }
@@ -99,7 +102,7 @@ public class Builder
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                printPragmaError("badly specified pragma version");
             }
 
         }

@@ -92,11 +92,9 @@ public class PreProcessor {
     public void process(String inputFile, String outputFile) 
         throws PreProcessException 
     {
-        try {
-            PrintWriter out = new PrintWriter(new FileOutputStream(new File(outputFile)));
+        try (PrintWriter out = new PrintWriter(new FileOutputStream(new File(outputFile)))) {
             process(inputFile, out);
             out.flush();
-            out.close();
         } catch (OutOfMemoryError oome) {
             // Caught before Throwable so the memory error stays attached as the detail; every
             // other failure keeps only its message.

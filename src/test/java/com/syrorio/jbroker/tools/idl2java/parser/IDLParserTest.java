@@ -98,7 +98,8 @@ public class IDLParserTest implements IDLParserConstants {
             "const wchar W = L'\\x41';\n" +
             "enum E { a, b };\n" +
             "union U switch (long) { case -1: long x; case C1 + 1: short y; };\n" +
-            "union V switch (E) { case b: long z; };\n");
+            "union V switch (E) { case b: long z; };\n" +
+            "typedef long L1;\ntypedef L1 L2;\nconst L2 K = 5;\nunion UL switch (L2) { case K: long w; default: short d; };\n");
         assertEquals(7, ((ASTConstant) member(p, "C1")).getLiteral().getLongValue());
         assertEquals(31, ((ASTConstant) member(p, "C2")).getLiteral().getLongValue());
         assertEquals("-7", ((ASTConstant) member(p, "N")).getLiteral().getImage());
@@ -112,6 +113,7 @@ public class IDLParserTest implements IDLParserConstants {
         assertEquals("-1", cases[0].getCaseValue().getImage());
         assertEquals("8", cases[1].getCaseValue().getImage());
         assertSame(member(p, "b"), ((ASTUnion) member(p, "V")).getAllCases()[0].getCaseValue());
+        assertEquals("5", ((ASTUnion) member(p, "UL")).getAllCases()[0].getCaseValue().getImage());
 
         assertError("const long X = 1 + 1.0;\n", "mixed integer and float arithmetic expression, at line 1, column 20");
         assertError("const long X = 1 / 0;\n", "/ by zero");
