@@ -1415,14 +1415,14 @@ public class Util {
         boolean result = true;
         Method[] methods = getMethods(intf);
         for (int i = 0; i < methods.length; i++) {
-            // A method with no declared exceptions sets the result to false and stops the scan,
+            // A method that declares none of them sets the result to false and stops the scan,
             // and an interface with no methods gives true. Exception types are compared by exact
             // class, so subclasses do not match.
             result = false;
             Class [] exceptionTypes = methods[i].getExceptionTypes();
             for (int j = 0; j < exceptionTypes.length; j++) {
                 Class et = exceptionTypes[j];
-                result = ((et == (remoteExceptionClass == null ? (remoteExceptionClass = loadClass("java.rmi.RemoteException")) : remoteExceptionClass)) ||
+                result |= ((et == (remoteExceptionClass == null ? (remoteExceptionClass = loadClass("java.rmi.RemoteException")) : remoteExceptionClass)) ||
                      (et == (ioExceptionClass == null ? (ioExceptionClass = loadClass("java.io.IOException")) : ioExceptionClass)) ||
                      (et == (exceptionClass == null ? (exceptionClass = loadClass("java.lang.Exception")) : exceptionClass)) ||
                      (et == (throwableClass == null ? (throwableClass = loadClass("java.lang.Throwable")) : throwableClass)));

@@ -45,7 +45,9 @@ public class Rmi2IiopTest {
             + " String op(String s) throws java.rmi.RemoteException;\n"
             + " boolean _under() throws java.rmi.RemoteException;\n"
             + " void fail(int how) throws java.rmi.RemoteException, HelloException, HelloException.SubException;\n"
+            + " double area(Shape s) throws java.rmi.RemoteException;\n"
             + " class Point implements java.io.Serializable { public int x; } }",
+        "Shape", "public interface Shape { double area() throws java.rmi.RemoteException, HelloException; }",
         "Bell", "public interface Bell extends java.rmi.Remote { void ring(int n) throws java.rmi.RemoteException; }",
         "HelloException", "public class HelloException extends Exception {"
             + " public HelloException(String s) { super(s); }\n"
@@ -61,6 +63,7 @@ public class Rmi2IiopTest {
             + " public String op(int i) { return \"int\" + i; }\n"
             + " public String op(String s) { return \"String\" + s; }\n"
             + " public boolean _under() { return true; }\n"
+            + " public double area(Shape s) { return 0; }\n"
             + " public void fail(int how) throws HelloException {\n"
             + "  if (how == 1) throw new HelloException.SubException(\"sub\"); throw new HelloException(\"hello\"); } }",
         "Client", "public class Client { public static void main(String[] a) throws Exception {\n"
@@ -224,6 +227,10 @@ public class Rmi2IiopTest {
                    && expected.contains("J_under"));
         assertEquals(expected, strings(stub, "_request\\(\"([^\"]*)\""));
         assertEquals(expected, strings(tie, "method.equals\\(\"([^\"]*)\"\\)"));
+
+        // Shape's method throws RemoteException, among others: an abstract interface, marshalled as the ORB does
+        assertTrue(stub.contains("javax.rmi.CORBA.Util.writeAbstractObject(out, _arg0);"));
+        assertTrue(tie.contains("(demo.Shape) in.read_abstract_interface(demo.Shape.class);"));
 
         String id = "\"" + RepositoryId.createForAnyType(hello) + "\"";
         assertTrue(stub.contains(id) && tie.contains(id));
