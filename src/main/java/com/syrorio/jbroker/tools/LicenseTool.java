@@ -237,7 +237,14 @@ public class LicenseTool {
 	f.println("static {");
 	f.startBlock();
 
-	copyFromInfile(inf, f);
+	try {
+	    copyFromInfile(inf, f);
+	} catch (IOException e) {
+	    // a rejected input file leaves no partial source behind
+	    f.close();
+	    licFile.delete();
+	    throw e;
+	}
 
 	f.endBlock();
 	f.println("}");
@@ -284,6 +291,7 @@ public class LicenseTool {
 	    if (st.countTokens() == 0) {
 		continue; // blank line... move along
 	    } else if (st.countTokens() != 6) {
+		br.close();
 		throw new IOException("error reading license file");
 	    } else {
 		try {
@@ -299,6 +307,7 @@ public class LicenseTool {
 		}
 	    }
 	}
+	br.close();
 	out.flush();
     }
 }

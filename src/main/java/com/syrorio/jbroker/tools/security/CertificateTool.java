@@ -117,6 +117,7 @@ public class CertificateTool
 		// contiguous string.
 		while(null  != (ln = br.readLine()))
 			sbb.append(ln);
+		br.close();
 
 		String s = sbb.toString();
 		int ixBegin = s.indexOf(_certBegin);

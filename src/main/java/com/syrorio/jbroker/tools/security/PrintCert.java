@@ -39,6 +39,7 @@ public class PrintCert
 		// The buffer is sized from available(), and then the whole file is read into it.
 		byte[] buffer = new byte[dis.available()];
 		dis.readFully(buffer);
+		dis.close();
 
 		doPrint(buffer);
 	}
