@@ -22,8 +22,6 @@ public class ASTInterface extends ASTScope
 	private boolean _abstract = false;
 	private boolean _local = false;
 	private boolean _debug = false;
-	static Class operationClass;
-	static Class attributeClass;
 
 public ASTInterface(IDLParser p)
 {
@@ -132,8 +130,7 @@ private ASTInterface[] computeAllInterfaces()
 private ASTOperation[] collectOperations(ASTInterface intfs[]) throws ParseException
 {
 	// collect operations of all interfaces
-	Vector vc = collectMembers(intfs, operationClass != null ? operationClass
-		: (operationClass = loadClass("com.syrorio.jbroker.tools.idl2java.ast.ASTOperation")));
+	Vector vc = collectMembers(intfs, ASTOperation.class);
 	// check that operation names are not multiply inherited
 	for (int i = 0; i < vc.size(); ++i)
 	{
@@ -166,8 +163,7 @@ private ASTOperation[] collectOperations(ASTInterface intfs[]) throws ParseExcep
 private ASTAttribute[] collectAttributes(ASTInterface intfs[]) throws ParseException
 {
 	// collect attributes of all interfaces
-	Vector vc = collectMembers(intfs, attributeClass != null ? attributeClass
-		: (attributeClass = loadClass("com.syrorio.jbroker.tools.idl2java.ast.ASTAttribute")));
+	Vector vc = collectMembers(intfs, ASTAttribute.class);
 	// convert to plain array
 	ASTAttribute ret[] = new ASTAttribute[vc.size()];
 	for (int i = 0; i < vc.size(); ++i)
@@ -270,18 +266,6 @@ public void setLocal(boolean local)
 public boolean isLocal()
 {
 	return _local;
-}
-//----------------------------------------------------------------------------
-static Class loadClass(String name)
-{
-	try
-	{
-		return Class.forName(name);
-	}
-	catch (ClassNotFoundException ex)
-	{
-		throw new NoClassDefFoundError(ex.getMessage());
-	}
 }
 //----------------------------------------------------------------------------
 }
