@@ -10,7 +10,7 @@ public class ASTArray extends ASTNode {
     private int[] _sizes;
 
     public ASTArray(IDLParser parser) {
-        super(parser, 17);
+        super(parser, NODE_ARRAY);
     }
 
     public void initialize(ASTIdentifier name, int[] sizes) {

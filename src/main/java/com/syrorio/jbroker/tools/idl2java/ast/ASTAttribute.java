@@ -10,7 +10,7 @@ public class ASTAttribute extends ASTNode {
     private ASTOperation[]_operations;
 
     public ASTAttribute(IDLParser parser) {
-        super(parser, 18);
+        super(parser, NODE_ATTRIBUTE);
     }
 
     public void initialize(ASTType type, ASTIdentifier name, boolean readOnly) throws ParseException {
@@ -49,7 +49,7 @@ public class ASTAttribute extends ASTNode {
                     ASTParam param = new ASTParam(_parser);
                     // The setter takes a single parameter that uses the attribute's own name and
                     // type.
-                    param.initialize(_ident, 1, _type);
+                    param.initialize(_ident, ASTParam.MODE_IN, _type);
                     _operations[1].initialize(_ident, false, null, new ASTParam[]{param}, null, null);
                     _operations[1].setWireName(new StringBuffer().append("_set_").append(_ident.getName()).toString());
                     _operations[1].setParent(getParent());

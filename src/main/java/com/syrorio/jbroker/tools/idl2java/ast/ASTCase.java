@@ -7,7 +7,7 @@ public class ASTCase extends ASTNode {
     private ASTLiteral _literal;
 
     public ASTCase(IDLParser parser) {
-        super(parser, 13);
+        super(parser, NODE_CASE);
     }
 
     public void initialize(ASTLiteral literal) {

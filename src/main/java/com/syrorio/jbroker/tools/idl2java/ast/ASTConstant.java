@@ -9,7 +9,7 @@ public class ASTConstant extends ASTNode {
     private ASTLiteral  _literal;
 
     public ASTConstant(IDLParser parser) {
-        super(parser, 4);
+        super(parser, NODE_CONSTANT);
     }
 
     public ASTType getLiteralType() {
@@ -21,9 +21,9 @@ public class ASTConstant extends ASTNode {
     }
 
     /**
-     * Checks that the literal's type id fits the declared type. float (11) and double (12) both
-     * accept only literal id 12. Ids 3 and 5 through 10 accept only the integer literal id 7. Any
-     * other declared id is rejected.
+     * Checks that the literal's type id fits the declared type. FLOAT and DOUBLE both accept only a
+     * DOUBLE literal. OCTET and the integer types accept only a LONG literal. Any other declared
+     * type is rejected.
      */
     public void initialize(ASTIdentifier name, ASTType type, ASTLiteral literal) throws ParseException {
 
@@ -32,7 +32,7 @@ public class ASTConstant extends ASTNode {
         _literal = literal;
 
         // a typedef is resolved to the type it names, through every typedef level
-        while(_type.getTypeId() == 23){
+        while(_type.getTypeId() == ASTType.TYPEDEF){
             _type = _type.getTypedef().getType();
         }
 
@@ -44,57 +44,57 @@ public class ASTConstant extends ASTNode {
 
         // the literal's type id has to match the declared type
         switch(_type.getTypeId()){
-            case 1:
-                if(_literal.getTypeId() != 1){
+            case ASTType.CHAR:
+                if(_literal.getTypeId() != ASTType.CHAR){
                     throw new SemanticException("bad value for char literal", _literal.getToken());
                 }
                 break;
 
-            case 2:
-                if(_literal.getTypeId() != 2){
+            case ASTType.WCHAR:
+                if(_literal.getTypeId() != ASTType.WCHAR){
                     throw new SemanticException("bad value for wchar literal", _literal.getToken());
                 }
                 break;
                 
-            case 4:
-                if(_literal.getTypeId() != 4){
+            case ASTType.BOOLEAN:
+                if(_literal.getTypeId() != ASTType.BOOLEAN){
                     throw new SemanticException("bad value for boolean literal", _literal.getToken());
                 }
                 break;
                 
-            case 17:
-                if(_literal.getTypeId() != 17){
+            case ASTType.FIXED:
+                if(_literal.getTypeId() != ASTType.FIXED){
                     throw new SemanticException("bad value for fixed literal", _literal.getToken());
                 }
                 break;
 
-            case 11:
-            case 12:
-                if(_literal.getTypeId() != 12){
-                    throw new SemanticException("bad value for " + (_type.getTypeId() == 11 ? "float" : "double") + " literal", _literal.getToken());
+            case ASTType.FLOAT:
+            case ASTType.DOUBLE:
+                if(_literal.getTypeId() != ASTType.DOUBLE){
+                    throw new SemanticException("bad value for " + (_type.getTypeId() == ASTType.FLOAT ? "float" : "double") + " literal", _literal.getToken());
                 }
                 break;
 
-            case 15:
-                if(_literal.getTypeId() != 15){
+            case ASTType.STRING:
+                if(_literal.getTypeId() != ASTType.STRING){
                     throw new SemanticException("bad value for string literal", _literal.getToken());
                 }
                 break;
 
-            case 16:
-                if(_literal.getTypeId() != 16){
+            case ASTType.WSTRING:
+                if(_literal.getTypeId() != ASTType.WSTRING){
                     throw new SemanticException("bad value for wstring literal", _literal.getToken());
                 }
                 break;
 
-            case 3:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-                if(_literal.getTypeId() != 7){
+            case ASTType.OCTET:
+            case ASTType.SHORT:
+            case ASTType.USHORT:
+            case ASTType.LONG:
+            case ASTType.ULONG:
+            case ASTType.LONG_LONG:
+            case ASTType.ULONG_LONG:
+                if(_literal.getTypeId() != ASTType.LONG){
                     throw new SemanticException("bad value for integer literal", _literal.getToken());
                 }
                 break;

@@ -12,7 +12,7 @@ public class ASTDeclarator extends ASTNode {
     private ASTNode  _declarator;
     
     public ASTDeclarator(IDLParser parser) {
-        super(parser, 8);
+        super(parser, NODE_DECLARATOR);
     }
 
     public void setDeclarator(ASTNode declarator, int typeId){

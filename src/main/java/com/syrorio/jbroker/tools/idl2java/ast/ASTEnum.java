@@ -8,7 +8,7 @@ public class ASTEnum extends ASTNode {
     private ASTIdentifier[] _enums;
     
     public ASTEnum(IDLParser parser) {
-        super(parser, 14);
+        super(parser, NODE_ENUM);
     }
 
     public void initialize(ASTIdentifier[] enums) throws ParseException {

@@ -8,7 +8,7 @@ public class ASTEnumLabel extends ASTLiteral {
     private ASTEnum _enum;
     
     public ASTEnumLabel(IDLParser parser) {
-        super(parser, 25);
+        super(parser, NODE_ENUMLABEL);
     }
 
     public void initialize(ASTEnum enumType, ASTIdentifier ident, long value) throws ParseException {

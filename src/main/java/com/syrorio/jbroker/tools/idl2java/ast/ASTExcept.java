@@ -11,6 +11,6 @@ public class ASTExcept extends ASTStruct {
      * Same construction as a struct except for the node kind passed up.
      */
     public ASTExcept(IDLParser parser) {
-        super(parser, 19);
+        super(parser, NODE_EXCEPT);
     }
 }

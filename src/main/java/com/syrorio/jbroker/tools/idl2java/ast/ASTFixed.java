@@ -9,9 +9,9 @@ public class ASTFixed extends ASTType {
     private int _scale;
     
     public ASTFixed(IDLParser parser) {
-        super(parser, 22);
-        // Type id 17 matches the fixed literal id that ASTConstant requires.
-        setTypeId(17);
+        super(parser, NODE_FIXED);
+        // The FIXED type id matches the fixed literal id that ASTConstant requires.
+        setTypeId(FIXED);
     }
 
     /**

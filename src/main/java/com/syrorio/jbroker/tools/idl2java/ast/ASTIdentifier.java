@@ -10,7 +10,7 @@ public class ASTIdentifier extends ASTNode {
     
     Token _token;
     public ASTIdentifier(IDLParser parser) {
-        super(parser, 23);
+        super(parser, NODE_IDENTIFIER);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.syrorio.jbroker.tools.idl2java.ast;
 
 import com.syrorio.jbroker.tools.idl2java.parser.IDLParser;
+import com.syrorio.jbroker.tools.idl2java.parser.IDLParserConstants;
 import com.syrorio.jbroker.tools.idl2java.parser.ParseException;
 import com.syrorio.jbroker.tools.idl2java.parser.Token;
 
@@ -54,7 +55,6 @@ public boolean equals(Object obj)
 	return ret;
 }
 //----------------------------------------------------------------------------
-// type ids: 1 char, 2 wchar, 4 boolean, 7 long, 12 double, 15 string, 16 wstring, 17 fixed
 public void doBitwiseOperation(int op, ASTLiteral right) throws ParseException
 {
 	// A null right operand means a unary operation.
@@ -65,33 +65,33 @@ public void doBitwiseOperation(int op, ASTLiteral right) throws ParseException
 	long rgt = 0;
 	// When the left side is an integer, the offending operand is the right one, so its token is
 	// reported.
-	if (_typeId != 7 || right != null && right._typeId != 7)
+	if (_typeId != ASTType.LONG || right != null && right._typeId != ASTType.LONG)
 		throw new SemanticException("Bitwise operations require integer arguments",
-			_typeId == 7 ? right._token : _token);
+			_typeId == ASTType.LONG ? right._token : _token);
 	lft = getLongValue();
 	if (right != null)
 		rgt = right.getLongValue();
 	switch(op)
 	{
-	case 67: // and
+	case IDLParserConstants.BIT_AND:
 		_value = new Long(lft & rgt);
 		break;
-	case 68: // or
+	case IDLParserConstants.BIT_OR:
 		_value = new Long(lft | rgt);
 		break;
-	case 70: // xor
+	case IDLParserConstants.BIT_XOR:
 		_value = new Long(lft ^ rgt);
 		break;
-	case 71: // left shift
+	case IDLParserConstants.BIT_LSHIFT:
 		// The shift distance is cast to int, and Java uses only its low 6 bits, so shifting by 64
 		// leaves lft unchanged.
 		_value = new Long(lft << (int)rgt);
 		break;
-	case 72: // right shift
+	case IDLParserConstants.BIT_RSHIFT:
 		// This is an unsigned shift: -2 >>> 1 gives Long.MAX_VALUE.
 		_value = new Long(lft >>> (int)rgt);
 		break;
-	case 69: // complement
+	case IDLParserConstants.BIT_NOT:
 		// Unary; any right value is ignored.
 		_value = new Long(~lft);
 		break;
@@ -105,26 +105,25 @@ public void doArithmeticOperation(int op, ASTLiteral right) throws ParseExceptio
 			this instanceof ASTEnumLabel ? _token : right._token);
 	// No type promotion happens; both operands must share a numeric type id, or the right one must
 	// be null.
-	if (_typeId == 7 && (right == null || right._typeId == 7))
+	if (_typeId == ASTType.LONG && (right == null || right._typeId == ASTType.LONG))
 		doArithmeticLongOperation(op, right);
-	else if (_typeId == 12 && (right == null || right._typeId == 12))
+	else if (_typeId == ASTType.DOUBLE && (right == null || right._typeId == ASTType.DOUBLE))
 		doArithmeticDoubleOperation(op, right);
-	else if (_typeId == 17 && (right == null || right._typeId == 17))
+	else if (_typeId == ASTType.FIXED && (right == null || right._typeId == ASTType.FIXED))
 		doArithmeticFixedOperation(op, right);
-	else if (_typeId == 7 && right._typeId == 12 ||
-		_typeId == 12 && right._typeId == 7)
+	else if (_typeId == ASTType.LONG && right._typeId == ASTType.DOUBLE ||
+		_typeId == ASTType.DOUBLE && right._typeId == ASTType.LONG)
 		throw new SemanticException("mixed integer and float arithmetic expression", right._token);
-	else if (_typeId == 17 && right._typeId == 12 ||
-		_typeId == 12 && right._typeId == 17)
+	else if (_typeId == ASTType.FIXED && right._typeId == ASTType.DOUBLE ||
+		_typeId == ASTType.DOUBLE && right._typeId == ASTType.FIXED)
 		throw new SemanticException("mixed fixed and float arithmetic expression", right._token);
-	else if (_typeId == 7 && right._typeId == 17 ||
-		_typeId == 17 && right._typeId == 7)
+	else if (_typeId == ASTType.LONG && right._typeId == ASTType.FIXED ||
+		_typeId == ASTType.FIXED && right._typeId == ASTType.LONG)
 		throw new SemanticException("mixed integer and fixed arithmetic expression", right._token);
 	else
 	throw new SemanticException("non numeric argument(s) to arithmetic operation");
 }
 //----------------------------------------------------------------------------
-// op: 74 plus, 75 minus, 76 mult, 77 div, 78 modulo
 private void doArithmeticFixedOperation(int op, ASTLiteral right) throws ParseException
 {
 	BigDecimal lft, rgt = null;
@@ -133,17 +132,17 @@ private void doArithmeticFixedOperation(int op, ASTLiteral right) throws ParseEx
 		rgt = right.getFixedValue();
 	switch (op)
 	{
-	case 74:
+	case IDLParserConstants.PLUS:
 		// Unary plus keeps the value as it is.
 		_value = (right == null ? (BigDecimal)_value : lft.add(rgt));
 		break;
-	case 75:
+	case IDLParserConstants.MINUS:
 		_value = (right == null ? lft.negate() : lft.subtract(rgt));
 		break;
-	case 76:
+	case IDLParserConstants.MULTIPLY:
 		_value = lft.multiply(rgt);
 		break;
-	case 77:
+	case IDLParserConstants.DIVIDE:
 		try 
 		{
 			// Rounds away from zero at the scale of lft, so 1.0 / 3 gives 0.4. Dividing by zero
@@ -155,7 +154,7 @@ private void doArithmeticFixedOperation(int op, ASTLiteral right) throws ParseEx
 			throw new SemanticException("exception during fixed division");
 		}
 		break;
-	case 78:
+	case IDLParserConstants.MODULO:
 		throw new SemanticException("MODULO operator cannot be applied to fixed literals");
 	default:
 		break;
@@ -170,20 +169,20 @@ private void doArithmeticDoubleOperation(int op, ASTLiteral right) throws ParseE
 		rgt = right.getDoubleValue();
 	switch (op)
 	{
-	case 74:
+	case IDLParserConstants.PLUS:
 		_value = (right == null ? (Double)_value : new Double(lft + rgt));
 		break;
-	case 75:
+	case IDLParserConstants.MINUS:
 		_value = (right == null ? new Double(-lft) : new Double(lft - rgt));
 		break;
-	case 76:
+	case IDLParserConstants.MULTIPLY:
 		_value = new Double(lft * rgt);
 		break;
-	case 77:
+	case IDLParserConstants.DIVIDE:
 		// Double division by zero yields infinity or NaN and raises no error.
 		_value = new Double(lft / rgt);
 		break;
-	case 78:
+	case IDLParserConstants.MODULO:
 		throw new SemanticException("MODULO operator cannot be applied to float literals");
 	default:
 		break;
@@ -198,21 +197,21 @@ private void doArithmeticLongOperation(int op, ASTLiteral right) throws ParseExc
 		rgt = right.getLongValue();
 	switch (op)
 	{
-	case 74:
+	case IDLParserConstants.PLUS:
 		_value = (right == null ? (Long)_value : new Long(lft + rgt));
 		break;
-	case 75:
+	case IDLParserConstants.MINUS:
 		_value = (right == null ? new Long(-lft) : new Long(lft - rgt));
 		break;
-	case 76:
+	case IDLParserConstants.MULTIPLY:
 		// Long arithmetic wraps on overflow, so Long.MAX_VALUE + 1 gives Long.MIN_VALUE.
 		_value = new Long(lft * rgt);
 		break;
-	case 77:
+	case IDLParserConstants.DIVIDE:
 		// When rgt is 0, the long / and % operators throw ArithmeticException.
 		_value = new Long(lft / rgt);
 		break;
-	case 78:
+	case IDLParserConstants.MODULO:
 		_value = new Long(lft % rgt);
 		break;
 	default:
@@ -225,28 +224,28 @@ public void initializeFromLiteral(ASTLiteral lit)
 	// An unknown type id leaves this literal unchanged.
 	switch (lit._typeId)
 	{
-	case 4:
+	case ASTType.BOOLEAN:
 		initializeAsBoolean(lit.getBooleanValue(), lit._token);
 		break;
-	case 1:
+	case ASTType.CHAR:
 		initializeAsChar(lit.getCharValue(), lit._token, false);
 		break;
-	case 2:
+	case ASTType.WCHAR:
 		initializeAsChar(lit.getCharValue(), lit._token, true);
 		break;
-	case 15:
+	case ASTType.STRING:
 		initializeAsString(lit.getStringValue(), lit._token, false);
 		break;
-	case 16:
+	case ASTType.WSTRING:
 		initializeAsString(lit.getStringValue(), lit._token, true);
 		break;
-	case 7:
+	case ASTType.LONG:
 		initializeAsLong(lit.getLongValue(), lit._token);
 		break;
-	case 12:
+	case ASTType.DOUBLE:
 		initializeAsDouble(lit.getDoubleValue(), lit._token);
 		break;
-	case 17:
+	case ASTType.FIXED:
 		initializeAsFixed(lit.getFixedValue(), lit._token);
 		break;
 	}
@@ -254,42 +253,42 @@ public void initializeFromLiteral(ASTLiteral lit)
 //----------------------------------------------------------------------------
 public void initializeAsBoolean(boolean val, Token t)
 {
-	_typeId = 4;
+	_typeId = ASTType.BOOLEAN;
 	_value = new Boolean(val);
 	_token = t;
 }
 //----------------------------------------------------------------------------
 public void initializeAsChar(char val, Token t, boolean wide)
 {
-	_typeId = wide ? 2 : 1;
+	_typeId = wide ? ASTType.WCHAR : ASTType.CHAR;
 	_value = new Character (val);
 	_token = t;
 }
 //----------------------------------------------------------------------------
 public void initializeAsString(String val, Token t, boolean wide)
 {
-	_typeId = wide ? 16 : 15;
+	_typeId = wide ? ASTType.WSTRING : ASTType.STRING;
 	_value = val;
 	_token = t;
 }
 //----------------------------------------------------------------------------
 public void initializeAsLong(long val, Token t)
 {
-	_typeId = 7;
+	_typeId = ASTType.LONG;
 	_value = new Long (val);
 	_token = t;
 }
 //----------------------------------------------------------------------------
 public void initializeAsDouble(double val, Token t)
 {
-	_typeId = 12;
+	_typeId = ASTType.DOUBLE;
 	_value = new Double(val);
 	_token = t;
 }
 //----------------------------------------------------------------------------
 public void initializeAsFixed(BigDecimal val, Token t)
 {
-	_typeId = 17;
+	_typeId = ASTType.FIXED;
 	// Zero has scale 0, so subtracting it keeps both the value and the scale of val.
 	_value  = val.subtract(new BigDecimal(0.0));
 	_token = t;
@@ -328,7 +327,7 @@ public BigDecimal getFixedValue()
 public int getPositiveIntConst() throws ParseException
 {
 	// Zero passes this check. The error points at the parser's current token, not at this literal.
-	if (_typeId != 7 || getLongValue() < 0)
+	if (_typeId != ASTType.LONG || getLongValue() < 0)
 		throw new SemanticException("positive integer literal expected", _parser.token);
 	return (int)getLongValue();
 }

@@ -34,7 +34,7 @@ public class ASTParam extends ASTNode {
 	 *@param  parser  The parser for reporting messages.
 	 */
 	public ASTParam(IDLParser parser) {
-		super(parser, 21);
+		super(parser, NODE_PARAM);
 	}
 
 	/**

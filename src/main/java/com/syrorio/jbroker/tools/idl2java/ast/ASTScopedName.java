@@ -31,7 +31,7 @@ public class ASTScopedName extends ASTNode {
 	 *@param  parser  - the parser this node belongs to
 	 */
 	public ASTScopedName(IDLParser parser) {
-		super(parser, 3);
+		super(parser, NODE_SCOPEDNAME);
 	}
 
 

@@ -31,7 +31,7 @@ public class ASTSequence extends ASTType {
 	 *  Constructor for ASTSequence
 	 */
 	public ASTSequence(IDLParser parser) {
-		super(parser, 15);
+		super(parser, NODE_SEQUENCE);
 		// Every sequence reports the SEQUENCE type id from construction on.
 		setTypeId(ASTType.SEQUENCE);
 	}

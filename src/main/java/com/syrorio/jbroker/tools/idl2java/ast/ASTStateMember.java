@@ -27,7 +27,7 @@ public class ASTStateMember extends ASTNode {
 	 *  Constructor for ASTStateMember
 	 */
 	public ASTStateMember(IDLParser parser) {
-		super(parser, 27);
+		super(parser, NODE_STATEMEMBER);
 	}
 
 

@@ -26,7 +26,7 @@ public class ASTString extends ASTType {
 	 *  Constructor for ASTString
 	 */
 	public ASTString(IDLParser parser) {
-		super(parser, 16);
+		super(parser, NODE_STRING);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ASTStruct extends ASTScope {
 	 *  Constructor for ASTStruct
 	 */
 	public ASTStruct(IDLParser parser) {
-		super(parser, 9);
+		super(parser, NODE_STRUCT);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class ASTStructMember extends ASTNode {
 	 *  Constructor for ASTStructMember
 	 */
 	public ASTStructMember(IDLParser parser) {
-		super(parser, 10);
+		super(parser, NODE_STRUCTMEMBER);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class ASTType extends ASTNode {
 
 	public ASTType(IDLParser parser) {
 		// A fresh ASTType reports ANY, the value 0, until a type id is set.
-		super(parser, 7);
+		super(parser, NODE_TYPE);
 	}
 
 	public int getTypeId() {

@@ -24,7 +24,7 @@ public class ASTTypedef extends ASTNode {
 	 *  Constructor for ASTTypedef
 	 */
 	public ASTTypedef(IDLParser parser) {
-		super(parser, 6);
+		super(parser, NODE_TYPEDEF);
 	}
 
 

@@ -17,7 +17,7 @@ public class ASTUnion extends ASTScope
 
     public ASTUnion(IDLParser p)
     {
-        super(p, 11);
+        super(p, NODE_UNION);
     }
 
     public ASTType getSwitchType()
@@ -56,7 +56,7 @@ public class ASTUnion extends ASTScope
         _switchType = switchType;
         _unionMembers = unionMembers;
         // resolve a typedef'd switch type to its underlying type, through every typedef level
-        while (_switchType.getTypeId() == 23)
+        while (_switchType.getTypeId() == ASTType.TYPEDEF)
             _switchType = _switchType.getTypedef().getType();
         // count the number of cases in the union
         for (int i = 0; i < _unionMembers.length; i++)
@@ -154,17 +154,17 @@ public class ASTUnion extends ASTScope
                 ASTLiteral literal = _allCases[i].getCaseValue();
                 boolean error = false;
                 if (_switchType.isIntegerType() &&
-                    literal.getTypeId() != 7)
+                    literal.getTypeId() != ASTType.LONG)
                 {
                     error = true;
                 }
                 if (_switchType.isCharType() &&
-                    literal.getTypeId() != 1)
+                    literal.getTypeId() != ASTType.CHAR)
                 {
                     error = true;
                 }
                 if (_switchType.isBooleanType() &&
-                    literal.getTypeId() != 4)
+                    literal.getTypeId() != ASTType.BOOLEAN)
                 {
                     error = true;
                 }

@@ -10,7 +10,7 @@ public class ASTUnionMember extends ASTNode
 
     public ASTUnionMember(IDLParser p)
     {
-        super(p, 12);
+        super(p, NODE_UNIONMEMBER);
     }
 
     public ASTCase[] getCases()

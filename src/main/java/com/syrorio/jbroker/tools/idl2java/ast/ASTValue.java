@@ -32,7 +32,7 @@ public class ASTValue extends ASTScope
      
     public ASTValue(IDLParser p)
     {
-        super(p, 26);
+        super(p, NODE_VALUE);
     }
 
     public void setBoxType(ASTType boxType)
@@ -81,7 +81,7 @@ public class ASTValue extends ASTScope
             }
         }
         // a factory operation always returns this valuetype
-        ASTType operationType = new ASTType(_parser, 26);
+        ASTType operationType = new ASTType(_parser, NODE_VALUE);
         operationType.setValue(this);
 
         // convert the vector to an array for easier access 

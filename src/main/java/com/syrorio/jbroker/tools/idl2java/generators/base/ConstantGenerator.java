@@ -5,6 +5,7 @@ import com.syrorio.jbroker.tools.idl2java.ast.ASTInterface;
 import com.syrorio.jbroker.tools.idl2java.ast.ASTLiteral;
 import com.syrorio.jbroker.tools.idl2java.ast.ASTNode;
 import com.syrorio.jbroker.tools.idl2java.ast.ASTScope;
+import com.syrorio.jbroker.tools.idl2java.ast.ASTType;
 import com.syrorio.jbroker.tools.idl2java.generators.Environment;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGenerator;
 import com.syrorio.jbroker.util.Formatter;
@@ -74,30 +75,30 @@ public class ConstantGenerator extends NodeGenerator
         // literal type ids
         switch ( literal.getTypeId())
         {
-        case 1 :
-        case 2 :
+        case ASTType.CHAR:
+        case ASTType.WCHAR:
             formatter.println(literal.getImage() + ";");
             break;
-        case 4 :
+        case ASTType.BOOLEAN:
             formatter.println((literal.getBooleanValue() 
                               ? "true" : "false") + ";");
             break;
         // The cast narrows the long literal to the declared type, e.g. "(short) 5L;".
-        case 7 :
+        case ASTType.LONG:
             formatter.println("(" + type + ") " + literal.getLongValue() 
                               + "L;");
             break;
         // The cast lets a float constant accept the double value.
-        case 12 :
+        case ASTType.DOUBLE:
             formatter.println("(" + type + ") " + literal.getDoubleValue() 
                               + ";");
             break;
-        case 15 :
-        case 16 :    
+        case ASTType.STRING:
+        case ASTType.WSTRING:    
             formatter.println(literal.getStringValue() + ";");
             break;
         // The fixed value goes through a string so no digits are lost to binary floating point.
-        case 17 :
+        case ASTType.FIXED:
             formatter.println("new java.math.BigDecimal(\"" + 
                               literal.getFixedValue() + "\");");
             break;

@@ -480,7 +480,7 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 		if (literal instanceof ASTEnumLabel)
 			out.print(Util.toJavaType(_switchType) + "._" + literal.getImage());
 		else
-		if (literal.getTypeId() == 4)
+		if (literal.getTypeId() == ASTType.BOOLEAN)
 		{
 			// boolean discriminators are switched on as 1 or 0
 			out.print(literal.getBooleanValue() ? "1" : "0");
@@ -571,7 +571,7 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 											(Util.toJavaType(_switchType) + "." + literal.getImage()) :
 											("(" + Util.toJavaType(_switchType) + 
 											") " + 
-											((_switchType.getTypeId() == 4) ? 
+											((_switchType.getTypeId() == ASTType.BOOLEAN) ? 
 												(literal.getBooleanValue() ? "true" : "false") : 
 												literalText(literal)) + ""
 										)));

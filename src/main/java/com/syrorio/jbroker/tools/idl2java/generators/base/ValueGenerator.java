@@ -121,7 +121,7 @@ extends NodeGenerator implements HelperGenerator {
                 for (int j = 0; j < exceptions.length; j++) {
                     ASTType astType = new ASTType(null);
                     astType.setConstructedType(exceptions[j],
-                        18);
+                        ASTType.STRUCT);
                     Util.addImports(astType, _imports);
                 }
             }
@@ -148,7 +148,7 @@ extends NodeGenerator implements HelperGenerator {
             generateBoxedTypeClass(env);
 
         generateValueFactory(env);
-        generateMembers(_value, env, 20);
+        generateMembers(_value, env, ASTNode.NODE_OPERATION);
     }
 
 

@@ -1,5 +1,6 @@
 package com.syrorio.jbroker.tools.idl2java.generators.direct;
 
+import com.syrorio.jbroker.tools.idl2java.ast.ASTNode;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGenerator;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGeneratorFactory;
 import com.syrorio.jbroker.tools.idl2java.generators.base.AttributeGenerator;
@@ -23,7 +24,7 @@ import com.syrorio.jbroker.tools.idl2java.generators.base.ValueGenerator;
 public class CodeGenerator extends com.syrorio.jbroker.tools.idl2java.generators.CodeGenerator
 {
     // one generator class per AST node type id
-    protected Class[] _nodeGenerators = new Class[28];
+    protected Class[] _nodeGenerators = new Class[ASTNode.MAX_NODE_TYPES];
 
     public CodeGenerator()
     {
@@ -35,35 +36,35 @@ public class CodeGenerator extends com.syrorio.jbroker.tools.idl2java.generators
         // default every node type to NodeGenerator, then override the known ones
 
         // these types use the base or direct generators
-        _nodeGenerators[1] = ModuleGenerator.class;
+        _nodeGenerators[ASTNode.NODE_MODULE] = ModuleGenerator.class;
 
-        // Slots 2 and 20 use this package's direct-style interface and operation generators. The
+        // The interface and operation slots use this package's direct-style generators. The
         // other overrides come from the base package.
-        _nodeGenerators[2] = InterfaceGenerator.class;
+        _nodeGenerators[ASTNode.NODE_INTERFACE] = InterfaceGenerator.class;
 
         // Assignments after the default loop replace it for their slot only. Their order among
         // themselves does not matter.
-        _nodeGenerators[4] = ConstantGenerator.class;
+        _nodeGenerators[ASTNode.NODE_CONSTANT] = ConstantGenerator.class;
 
-        _nodeGenerators[6] = TypedefGenerator.class;
+        _nodeGenerators[ASTNode.NODE_TYPEDEF] = TypedefGenerator.class;
 
-        _nodeGenerators[9] = StructGenerator.class;
+        _nodeGenerators[ASTNode.NODE_STRUCT] = StructGenerator.class;
 
-        _nodeGenerators[11] = UnionGenerator.class;
+        _nodeGenerators[ASTNode.NODE_UNION] = UnionGenerator.class;
 
-        _nodeGenerators[14] = EnumGenerator.class;
+        _nodeGenerators[ASTNode.NODE_ENUM] = EnumGenerator.class;
 
-        _nodeGenerators[18] = AttributeGenerator.class;
+        _nodeGenerators[ASTNode.NODE_ATTRIBUTE] = AttributeGenerator.class;
 
-        _nodeGenerators[19] = ExceptionGenerator.class;
+        _nodeGenerators[ASTNode.NODE_EXCEPT] = ExceptionGenerator.class;
 
-        _nodeGenerators[20] = OperationGenerator.class;
+        _nodeGenerators[ASTNode.NODE_OPERATION] = OperationGenerator.class;
 
-        _nodeGenerators[24] = NativeGenerator.class;
+        _nodeGenerators[ASTNode.NODE_NATIVE] = NativeGenerator.class;
 
-        _nodeGenerators[25] = NullGenerator.class;
+        _nodeGenerators[ASTNode.NODE_ENUMLABEL] = NullGenerator.class;
 
-        _nodeGenerators[26] = ValueGenerator.class;
+        _nodeGenerators[ASTNode.NODE_VALUE] = ValueGenerator.class;
 
         // The factory is built only after every slot is filled, so it never sees the placeholder
         // defaults for the overridden ids.

@@ -1,6 +1,7 @@
 package com.syrorio.jbroker.tools.idl2java.generators.direct;
 
 import com.syrorio.jbroker.tools.idl2java.ast.ASTNode;
+import com.syrorio.jbroker.tools.idl2java.ast.ASTParam;
 import com.syrorio.jbroker.tools.idl2java.ast.ASTType;
 import com.syrorio.jbroker.tools.idl2java.generators.base.Util;
 import com.syrorio.jbroker.util.Formatter;
@@ -67,7 +68,7 @@ public class OperationGenerator extends com.syrorio.jbroker.tools.idl2java.gener
                           !_oneWay + ");");
         formatter.endBlock();
         
-        // generate marshalling code (parameter modes: 1 = in, 2 = out, 3 = inout)
+        // generate marshalling code
         boolean insHeaderWritten = false;
         if (_params != null && _params.length > 0)
         {
@@ -78,7 +79,7 @@ public class OperationGenerator extends com.syrorio.jbroker.tools.idl2java.gener
                 
                 // The header is printed once, before the first in or inout parameter. A list with
                 // only out parameters marshals nothing and gets no header.
-                if (_params[i].getMode() != 2 && 
+                if (_params[i].getMode() != ASTParam.MODE_OUT && 
                     insHeaderWritten == false)
                 {
                     formatter.println();
@@ -88,16 +89,16 @@ public class OperationGenerator extends com.syrorio.jbroker.tools.idl2java.gener
                 
                 switch (_params[i].getMode())
                 {
-                    case 1:
+                    case ASTParam.MODE_IN:
                         Util.generateWriteCall(formatter, type, name);
                         break;
                         
                     // Out parameters send nothing. Their values are only read from the reply.
-                    case 2:
+                    case ASTParam.MODE_OUT:
                         hasInOuts = true;
                         break;
                         
-                    case 3:
+                    case ASTParam.MODE_INOUT:
                         hasInOuts = true;
                         Util.generateWriteCall(formatter, type, name + ".value");
                         break;
@@ -155,8 +156,8 @@ public class OperationGenerator extends com.syrorio.jbroker.tools.idl2java.gener
                 
                 switch (_params[i].getMode())
                 {
-                    case 2:
-                    case 3:
+                    case ASTParam.MODE_OUT:
+                    case ASTParam.MODE_INOUT:
                         Util.generateReadCall(formatter, type, name + ".value");
                         break;
                           
@@ -270,7 +271,7 @@ public class OperationGenerator extends com.syrorio.jbroker.tools.idl2java.gener
         if ( isIgnoreReadAttribute() )
             return;
 
-        // generate unmarshalling code for ins and inouts (modes: 1 = in, 2 = out, 3 = inout)
+        // generate unmarshalling code for ins and inouts
         boolean insHeaderWritten = false;
         if (_params != null && _params.length > 0)
         {
@@ -282,7 +283,7 @@ public class OperationGenerator extends com.syrorio.jbroker.tools.idl2java.gener
                 
                 // Same header rule as the stub: printed once, before the first in or inout
                 // parameter.
-                if (_params[i].getMode() != 2 && 
+                if (_params[i].getMode() != ASTParam.MODE_OUT && 
                     insHeaderWritten == false)
                 {
                     formatter.println();
@@ -292,19 +293,19 @@ public class OperationGenerator extends com.syrorio.jbroker.tools.idl2java.gener
                 
                 switch (_params[i].getMode())
                 {
-                    case 1:
+                    case ASTParam.MODE_IN:
                         formatter.println(Util.toJavaType(type) + " " + name + ";");
                         Util.generateReadCall(formatter, type, name);
                         break;
                         
-                    case 2:
+                    case ASTParam.MODE_OUT:
                         hasInOuts = true;
                         // Out parameters get an empty holder that the implementation fills through
                         // .value.
                         formatter.println(holder + " " + name + " = new " + holder + "();");
                         break;
                         
-                    case 3:
+                    case ASTParam.MODE_INOUT:
                         hasInOuts = true;
                         formatter.println(holder + " " + name + " = new " + holder + "();");
                         Util.generateReadCall(formatter, type, name + ".value");
@@ -379,8 +380,8 @@ public class OperationGenerator extends com.syrorio.jbroker.tools.idl2java.gener
                 
                     switch (_params[i].getMode())
                     {
-                        case 2:
-                        case 3:
+                        case ASTParam.MODE_OUT:
+                        case ASTParam.MODE_INOUT:
                             // Outs and inouts are written in parameter order after the result, the
                             // order the stub reads them.
                             Util.generateWriteCall(formatter, type, name + ".value");

@@ -1,5 +1,6 @@
 package com.syrorio.jbroker.tools.idl2java.generators.dynamic;
 
+import com.syrorio.jbroker.tools.idl2java.ast.ASTNode;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGenerator;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGeneratorFactory;
 import com.syrorio.jbroker.tools.idl2java.generators.base.AttributeGenerator;
@@ -23,26 +24,26 @@ public class CodeGenerator extends com.syrorio.jbroker.tools.idl2java.generators
 		// One slot per node kind, 0 through 27. Every slot first gets the plain NodeGenerator, so
 		// kinds with no specific entry below, such as 3 or 5, still map to a generator rather than
 		// null.
-		_nodeGenerators = new Class[28];
+		_nodeGenerators = new Class[ASTNode.MAX_NODE_TYPES];
 		for (int i = 0; i < _nodeGenerators.length; i++)
 			_nodeGenerators[i] = NodeGenerator.class;
 			
 		// indices are node kinds
-		_nodeGenerators[1] = ModuleGenerator.class;
+		_nodeGenerators[ASTNode.NODE_MODULE] = ModuleGenerator.class;
 		// Only the interface and operation generators come from the dynamic package; the other
 		// kinds reuse the base generators.
-		_nodeGenerators[2] = InterfaceGenerator.class;
-		_nodeGenerators[4] = ConstantGenerator.class;
-		_nodeGenerators[6] = TypedefGenerator.class;
-		_nodeGenerators[9] = StructGenerator.class;
-		_nodeGenerators[11] = UnionGenerator.class;
-		_nodeGenerators[14] = EnumGenerator.class;
-		_nodeGenerators[18] = AttributeGenerator.class;
-		_nodeGenerators[19] = ExceptionGenerator.class;
-		_nodeGenerators[20] = OperationGenerator.class;
-		_nodeGenerators[24] = NativeGenerator.class;
-		_nodeGenerators[25] = NullGenerator.class;
-		_nodeGenerators[26] = ValueGenerator.class;
+		_nodeGenerators[ASTNode.NODE_INTERFACE] = InterfaceGenerator.class;
+		_nodeGenerators[ASTNode.NODE_CONSTANT] = ConstantGenerator.class;
+		_nodeGenerators[ASTNode.NODE_TYPEDEF] = TypedefGenerator.class;
+		_nodeGenerators[ASTNode.NODE_STRUCT] = StructGenerator.class;
+		_nodeGenerators[ASTNode.NODE_UNION] = UnionGenerator.class;
+		_nodeGenerators[ASTNode.NODE_ENUM] = EnumGenerator.class;
+		_nodeGenerators[ASTNode.NODE_ATTRIBUTE] = AttributeGenerator.class;
+		_nodeGenerators[ASTNode.NODE_EXCEPT] = ExceptionGenerator.class;
+		_nodeGenerators[ASTNode.NODE_OPERATION] = OperationGenerator.class;
+		_nodeGenerators[ASTNode.NODE_NATIVE] = NativeGenerator.class;
+		_nodeGenerators[ASTNode.NODE_ENUMLABEL] = NullGenerator.class;
+		_nodeGenerators[ASTNode.NODE_VALUE] = ValueGenerator.class;
 			 
 		// Runs only after every slot is set, so the factory never receives a partly filled table.
 		setGenerators(new NodeGeneratorFactory(_nodeGenerators));

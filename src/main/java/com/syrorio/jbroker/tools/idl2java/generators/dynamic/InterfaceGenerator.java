@@ -72,7 +72,7 @@ public class InterfaceGenerator extends NodeGenerator implements HelperGenerator
                         // The exception is wrapped in a constructed ASTType so that
                         // Util.addImports can collect its imports the same way as parameter and
                         // return types.
-                        type.setConstructedType(exceptions[k], 18);
+                        type.setConstructedType(exceptions[k], ASTType.STRUCT);
                         Util.addImports(type, _imports);
                     }
 

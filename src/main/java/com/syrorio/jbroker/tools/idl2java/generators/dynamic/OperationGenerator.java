@@ -97,16 +97,15 @@ public class OperationGenerator extends NodeGenerator  {
         if (_params != null) { // if there are parameters
             for (int i = 0; i < _params.length; i++) {
                 ASTType paramType = _params[i].getParameterType();
-                // Mode 1 is in, 2 is out and 3 is inout, as the request and NVList code below
-                // shows; out and inout both pass a holder.
+                // out and inout both pass a holder
                 switch (_params[i].getMode()) {
-                    case 1 :
+                    case ASTParam.MODE_IN:
                         out.print(Util.toJavaType(paramType));
                         break;
-                    case 2 :
+                    case ASTParam.MODE_OUT:
                         out.print(Util.generateHolderName(paramType));
                         break;
-                    case 3 :
+                    case ASTParam.MODE_INOUT:
                         out.print(Util.generateHolderName(paramType));
                         break;
                 }
@@ -236,12 +235,12 @@ public class OperationGenerator extends NodeGenerator  {
                 // parameter or holder of the same name, e.g. "x" gets "$x".
                 out.print("org.omg.CORBA.Any $" + pName + " = _req.");
                 switch (_params[i].getMode()) {
-                    case 1:
+                    case ASTParam.MODE_IN:
                         out.println("add_in_arg();");
                         out.println(Util.generateInsertAnyString(paramType, 
                             "$" + pName, pName));
                         break;
-                    case 2:
+                    case ASTParam.MODE_OUT:
                         hasOuts = true;
                         out.println("add_out_arg();");
                         // An out argument sends no value; it only needs its type code so the reply
@@ -249,7 +248,7 @@ public class OperationGenerator extends NodeGenerator  {
                         out.println("$" + pName + ".type(" + 
                            Util.getTypeCode(paramType) + ");");
                         break;
-                    case 3:
+                    case ASTParam.MODE_INOUT:
                         hasOuts = true;
                         out.println("add_inout_arg();");
                         out.println(Util.generateInsertAnyString(paramType, 
@@ -330,8 +329,8 @@ public class OperationGenerator extends NodeGenerator  {
                 ASTType paramType = _params[i].getParameterType();
                 String pName = Util.mapJavaKeyword(_params[i].getName());
                 switch (_params[i].getMode()) {
-                    case 2:
-                    case 3:
+                    case ASTParam.MODE_OUT:
+                    case ASTParam.MODE_INOUT:
                         out.println(Util.generateExtractAnyString(paramType,
                             "$" + pName, pName + ".value"));
                         break;
@@ -376,14 +375,14 @@ public class OperationGenerator extends NodeGenerator  {
 					+ "$" + pName + ", " + "org.omg.CORBA.");
                 switch (_params[i].getMode()) 
                 {
-                    case 1 :
+                    case ASTParam.MODE_IN:
                         out.print("ARG_IN");
                         break;
-                    case 2 :
+                    case ASTParam.MODE_OUT:
                         hasOuts = true;
                         out.print("ARG_OUT");
                         break;
-                    case 3 :
+                    case ASTParam.MODE_INOUT:
                         hasOuts = true;
                         out.print("ARG_INOUT");
                         break;
@@ -405,15 +404,15 @@ public class OperationGenerator extends NodeGenerator  {
                 String pType = Util.toJavaType(paramType);
                 String hName = Util.generateHolderName(paramType);
                 switch (_params[i].getMode()) {
-                    case 1:
+                    case ASTParam.MODE_IN:
                         out.println(pType+" "+Util.generateExtractAnyString(
                            paramType, "$" + pName, pName));
                         break;
-                    case 2:
+                    case ASTParam.MODE_OUT:
                         // An out parameter gets an empty holder; the method sets its value.
                         out.println(hName + " " + pName + " = new " + hName + "();");
                         break;
-                    case 3:
+                    case ASTParam.MODE_INOUT:
                         out.println(hName + " " + pName + " = new " + hName + "();");
                         out.println(Util.generateExtractAnyString(paramType, "$" +
                             pName, pName + ".value"));
@@ -488,8 +487,8 @@ public class OperationGenerator extends NodeGenerator  {
                 ASTType paramType = _params[i].getParameterType();
                 String pName = Util.mapJavaKeyword(_params[i].getName());
                 switch (_params[i].getMode()) {
-                    case 2:
-                    case 3:
+                    case ASTParam.MODE_OUT:
+                    case ASTParam.MODE_INOUT:
                         out.println(Util.generateInsertAnyString(paramType,
                             "$" + pName, pName + ".value"));
                         break;

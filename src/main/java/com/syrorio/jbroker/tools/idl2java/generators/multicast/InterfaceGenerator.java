@@ -38,8 +38,7 @@ public class InterfaceGenerator extends com.syrorio.jbroker.tools.idl2java.gener
             ASTParam [] params = _operations[i].getParameters();
             if (params != null) {
                 for (int j = 0; j < params.length; j++) {
-                    // mode 1 is IN
-                    if (params[j].getMode() != 1) {
+                    if (params[j].getMode() != ASTParam.MODE_IN) {
                         printException (_operations[i], params[j], "has an OUT or INOUT param");
                         errors++;
                         // Only the first non-IN parameter of an operation is reported.

@@ -1,5 +1,6 @@
 package com.syrorio.jbroker.tools.idl2java.generators.poadirect;
 
+import com.syrorio.jbroker.tools.idl2java.ast.ASTNode;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGenerator;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGeneratorFactory;
 import com.syrorio.jbroker.tools.idl2java.generators.base.AttributeGenerator;
@@ -24,7 +25,7 @@ public class CodeGenerator extends com.syrorio.jbroker.tools.idl2java.generators
      * One generator class per slot, 28 in all. The slot index decides which generator
      * NodeGeneratorFactory picks, so indices must stay in step with it.
      */
-    protected Class[] _nodeGenerators = new Class[28]; 
+    protected Class[] _nodeGenerators = new Class[ASTNode.MAX_NODE_TYPES]; 
 
     public CodeGenerator () {
         // Every slot is filled with NodeGenerator first, so no unmapped slot is ever null.
@@ -33,19 +34,19 @@ public class CodeGenerator extends com.syrorio.jbroker.tools.idl2java.generators
         }
 
         // slots not set below keep the default NodeGenerator
-        _nodeGenerators[1] = ModuleGenerator.class;
-        _nodeGenerators[2] = InterfaceGenerator.class;
-        _nodeGenerators[4] = ConstantGenerator.class;
-        _nodeGenerators[6] = TypedefGenerator.class;
-        _nodeGenerators[9] = StructGenerator.class;
-        _nodeGenerators[11] = UnionGenerator.class;
-        _nodeGenerators[14] = EnumGenerator.class;
-        _nodeGenerators[18] = AttributeGenerator.class;
-        _nodeGenerators[19] = ExceptionGenerator.class;
-        _nodeGenerators[20] = OperationGenerator.class;
-        _nodeGenerators[24] = NativeGenerator.class;
-        _nodeGenerators[25] = NullGenerator.class;
-        _nodeGenerators[26] = ValueGenerator.class;
+        _nodeGenerators[ASTNode.NODE_MODULE] = ModuleGenerator.class;
+        _nodeGenerators[ASTNode.NODE_INTERFACE] = InterfaceGenerator.class;
+        _nodeGenerators[ASTNode.NODE_CONSTANT] = ConstantGenerator.class;
+        _nodeGenerators[ASTNode.NODE_TYPEDEF] = TypedefGenerator.class;
+        _nodeGenerators[ASTNode.NODE_STRUCT] = StructGenerator.class;
+        _nodeGenerators[ASTNode.NODE_UNION] = UnionGenerator.class;
+        _nodeGenerators[ASTNode.NODE_ENUM] = EnumGenerator.class;
+        _nodeGenerators[ASTNode.NODE_ATTRIBUTE] = AttributeGenerator.class;
+        _nodeGenerators[ASTNode.NODE_EXCEPT] = ExceptionGenerator.class;
+        _nodeGenerators[ASTNode.NODE_OPERATION] = OperationGenerator.class;
+        _nodeGenerators[ASTNode.NODE_NATIVE] = NativeGenerator.class;
+        _nodeGenerators[ASTNode.NODE_ENUMLABEL] = NullGenerator.class;
+        _nodeGenerators[ASTNode.NODE_VALUE] = ValueGenerator.class;
 
         // The factory gets the array only after every slot has been assigned.
         setGenerators(new NodeGeneratorFactory (_nodeGenerators));

@@ -1,5 +1,6 @@
 package com.syrorio.jbroker.tools.idl2java.generators.poadynamic;
 
+import com.syrorio.jbroker.tools.idl2java.ast.ASTNode;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGenerator;
 import com.syrorio.jbroker.tools.idl2java.generators.NodeGeneratorFactory;
 import com.syrorio.jbroker.tools.idl2java.generators.base.AttributeGenerator;
@@ -23,7 +24,7 @@ public class CodeGenerator extends com.syrorio.jbroker.tools.idl2java.generators
     * There is one slot per node kind, 0 through 27. The constructor fills every slot, so no entry
     * is left null.
     */
-   protected Class[] _nodeGenerators = new Class[28];
+   protected Class[] _nodeGenerators = new Class[ASTNode.MAX_NODE_TYPES];
 
    public CodeGenerator() {
       int i;
@@ -37,21 +38,21 @@ public class CodeGenerator extends com.syrorio.jbroker.tools.idl2java.generators
       }
 
       // node kinds with a dedicated generator
-      _nodeGenerators[1] = ModuleGenerator.class;
-      // Slots 2 and 20 take this package's interface and operation generators. Every other
+      _nodeGenerators[ASTNode.NODE_MODULE] = ModuleGenerator.class;
+      // The interface and operation slots take this package's generators. Every other
       // dedicated slot uses a generator from the base package.
-      _nodeGenerators[2] = InterfaceGenerator.class;
-      _nodeGenerators[4] = ConstantGenerator.class;
-      _nodeGenerators[6] = TypedefGenerator.class;
-      _nodeGenerators[9] = StructGenerator.class;
-      _nodeGenerators[11] = UnionGenerator.class;
-      _nodeGenerators[14] = EnumGenerator.class;
-      _nodeGenerators[18] = AttributeGenerator.class;
-      _nodeGenerators[19] = ExceptionGenerator.class;
-      _nodeGenerators[20] = OperationGenerator.class;
-      _nodeGenerators[24] = NativeGenerator.class;
-      _nodeGenerators[25] = NullGenerator.class;
-      _nodeGenerators[26] = ValueGenerator.class;
+      _nodeGenerators[ASTNode.NODE_INTERFACE] = InterfaceGenerator.class;
+      _nodeGenerators[ASTNode.NODE_CONSTANT] = ConstantGenerator.class;
+      _nodeGenerators[ASTNode.NODE_TYPEDEF] = TypedefGenerator.class;
+      _nodeGenerators[ASTNode.NODE_STRUCT] = StructGenerator.class;
+      _nodeGenerators[ASTNode.NODE_UNION] = UnionGenerator.class;
+      _nodeGenerators[ASTNode.NODE_ENUM] = EnumGenerator.class;
+      _nodeGenerators[ASTNode.NODE_ATTRIBUTE] = AttributeGenerator.class;
+      _nodeGenerators[ASTNode.NODE_EXCEPT] = ExceptionGenerator.class;
+      _nodeGenerators[ASTNode.NODE_OPERATION] = OperationGenerator.class;
+      _nodeGenerators[ASTNode.NODE_NATIVE] = NativeGenerator.class;
+      _nodeGenerators[ASTNode.NODE_ENUMLABEL] = NullGenerator.class;
+      _nodeGenerators[ASTNode.NODE_VALUE] = ValueGenerator.class;
       // The factory is built only once the table is complete, so it sees every override.
       setGenerators(new NodeGeneratorFactory(_nodeGenerators));
    }
