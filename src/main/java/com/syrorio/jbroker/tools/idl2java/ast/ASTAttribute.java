@@ -40,7 +40,7 @@ public class ASTAttribute extends ASTNode {
                 _operations[0].initialize(_ident, false, _type, null, null, null);
                 // Wire names prefix the attribute name. For example, attribute long size gives
                 // _get_size and _set_size.
-                _operations[0].setWireName(new StringBuffer().append("_get_").append(_ident.getName()).toString());
+                _operations[0].setWireName("_get_" + _ident.getName());
                 _operations[0].setParent(getParent());
                 _operations[0].setFormalComment(getFormalComment());
 
@@ -51,7 +51,7 @@ public class ASTAttribute extends ASTNode {
                     // type.
                     param.initialize(_ident, ASTParam.MODE_IN, _type);
                     _operations[1].initialize(_ident, false, null, new ASTParam[]{param}, null, null);
-                    _operations[1].setWireName(new StringBuffer().append("_set_").append(_ident.getName()).toString());
+                    _operations[1].setWireName("_set_" + _ident.getName());
                     _operations[1].setParent(getParent());
                     _operations[1].setFormalComment(getFormalComment());
                 }

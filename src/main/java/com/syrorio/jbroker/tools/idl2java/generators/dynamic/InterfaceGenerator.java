@@ -245,7 +245,7 @@ public class InterfaceGenerator extends NodeGenerator implements HelperGenerator
                 continue;
             ASTOperation ops[] = intf.getAllOperations();
             if(ops.length > 0)
-                fmt.println((new StringBuffer("// ")).append(fullName).append(" operations\n").toString());
+                fmt.println("// " + fullName + " operations\n");
             for(int i = 0; i < ops.length; i++)
             {
                 if(seen.put(ops[i], "") == null)
@@ -384,7 +384,7 @@ public class InterfaceGenerator extends NodeGenerator implements HelperGenerator
         // index i must equal the case label in generateSkelDispatch; both loops walk _operations
         // in the same order.
         for(int i = 0; i < _operations.length; i++)
-            skelf.println((new StringBuffer("_mtable.put(\"")).append(_operations[i].getWireName()).append("\", new java.lang.Integer(").append(i).append("));").toString());
+            skelf.println("_mtable.put(\"" + _operations[i].getWireName() + "\", new java.lang.Integer(" + i + "));");
 
         skelf.endBlock();
         skelf.println("}");

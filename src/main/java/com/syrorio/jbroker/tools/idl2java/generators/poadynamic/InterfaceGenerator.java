@@ -11,9 +11,9 @@ import com.syrorio.jbroker.util.Formatter;
 public class InterfaceGenerator extends com.syrorio.jbroker.tools.idl2java.generators.dynamic.InterfaceGenerator {
    public InterfaceGenerator(ASTNode node) {
       super(node);
-      _skel = new StringBuffer().append(_typeName).append("POA").toString();
+      _skel = _typeName + "POA";
       // This name is built from _skel, so _skel must be assigned first.
-      _tie = new StringBuffer().append(_skel).append("Tie").toString();
+      _tie = _skel + "Tie";
    }
 
    protected void generateAdditionalSkelMethods(Formatter f) {
@@ -21,21 +21,21 @@ public class InterfaceGenerator extends com.syrorio.jbroker.tools.idl2java.gener
       // The generated _this() narrows through the helper, so callers get the typed reference
       // rather than a plain CORBA object. The ORB overload below does the same with
       // _this_object(orb).
-      f.println(new StringBuffer().append("public ").append(_fullTypeName).append(" _this() {").toString());
+      f.println("public " + _fullTypeName + " _this() {");
       f.startBlock();
-      f.println(new StringBuffer().append("return ").append(Util.getFullName(_pkgName, _helper)).append(".narrow(_this_object());").toString());
+      f.println("return " + Util.getFullName(_pkgName, _helper) + ".narrow(_this_object());");
       f.endBlock();
       f.println("}");
       f.println();
-      f.println(new StringBuffer().append("public ").append(_fullTypeName).append(" _this(org.omg.CORBA.ORB orb) {").toString());
+      f.println("public " + _fullTypeName + " _this(org.omg.CORBA.ORB orb) {");
       f.startBlock();
-      f.println(new StringBuffer().append("return ").append(Util.getFullName(_pkgName, _helper)).append(".narrow(_this_object(orb));").toString());
+      f.println("return " + Util.getFullName(_pkgName, _helper) + ".narrow(_this_object(orb));");
       f.endBlock();
       f.println("}");
    }
 
    protected String[] skeletonImplements() {
-      return new String[]{Util.getFullName(_pkgName, new StringBuffer().append(_typeName).append("Operations").toString())};
+      return new String[]{Util.getFullName(_pkgName, _typeName + "Operations")};
    }
 
    protected String skeletonExtends() {
@@ -48,7 +48,7 @@ public class InterfaceGenerator extends com.syrorio.jbroker.tools.idl2java.gener
       // the superclass default only when the stored POA is null.
       f.println("private org.omg.PortableServer.POA _poa;");
       f.println();
-      f.println(new StringBuffer().append("public ").append(_tie).append("(").append(Util.getFullName(_pkgName, _oper)).append(" delegate, ").append("org.omg.PortableServer.POA poa)").toString());
+      f.println("public " + _tie + "(" + Util.getFullName(_pkgName, _oper) + " delegate, " + "org.omg.PortableServer.POA poa)");
       f.println("{");
       f.startBlock();
       f.println("this._poa      = poa;");
@@ -86,10 +86,10 @@ public class InterfaceGenerator extends com.syrorio.jbroker.tools.idl2java.gener
    }
 
    protected void generateSkeletonComment(Formatter f) {
-      Util.writeFormalComment(f, new StringBuffer().append("DSI based POA Skeleton for ").append(_typeName).toString());
+      Util.writeFormalComment(f, "DSI based POA Skeleton for " + _typeName);
    }
 
    protected void generateTieSkeletonComment(Formatter f) {
-      Util.writeFormalComment(f, new StringBuffer().append("DSI based POA TIE Skeleton for ").append(_typeName).toString());
+      Util.writeFormalComment(f, "DSI based POA TIE Skeleton for " + _typeName);
    }
 }
