@@ -40,22 +40,22 @@ public void addSuperInterfaces(ASTScopedName superInterfaces[]) throws ParseExce
 	// loop thru direct supers
 	for (int i = 0; i < superInterfaces.length; ++i)
 	{
-		ASTNode super1 = superInterfaces[i].resolvedNode();
-		if (!(super1 instanceof ASTInterface))
+		ASTNode node = superInterfaces[i].resolvedNode();
+		if (!(node instanceof ASTInterface))
 			throw new SemanticException(
 			"scoped name \"" + superInterfaces[i].getName() + "\" is not an interface",
 			superInterfaces[i].getNameComponents()[0].getToken());
-		ASTInterface super2 = (ASTInterface)super1;
-		if (super2.isForwardDecl())
+		ASTInterface superIntf = (ASTInterface)node;
+		if (superIntf.isForwardDecl())
 			throw new SemanticException(
-			"inherited interface \"" + super2.getName() + "\" is not complete",
+			"inherited interface \"" + superIntf.getName() + "\" is not complete",
 			superInterfaces[i].getNameComponents()[0].getToken());
-		if (isAbstract() && !super2.isAbstract())
+		if (isAbstract() && !superIntf.isAbstract())
 			throw new SemanticException(
 			"abstract interface \"" + this.getName() +
 			"\" inherits from (non-abstract) interface \"" + superInterfaces[i].getName() + "\"",
 			superInterfaces[i].getNameComponents()[0].getToken());
-		_directs[i] = super2;
+		_directs[i] = superIntf;
 	}
 }
 //----------------------------------------------------------------------------
@@ -95,16 +95,16 @@ private ASTInterface[] computeAllInterfaces()
 	while (modified)
 	{
 		modified = false;
-		for (Enumeration enum1 = ht.elements(); enum1.hasMoreElements(); )
+		for (Enumeration e = ht.elements(); e.hasMoreElements(); )
 		{
-			ASTInterface intf = (ASTInterface)enum1.nextElement();
+			ASTInterface intf = (ASTInterface)e.nextElement();
 			if (intf._directs == null)
 				continue; // no direct supers
 			for (int i = 0; i < intf._directs.length; ++i)
 			{
-				ASTInterface super2 = intf._directs[i];
+				ASTInterface superIntf = intf._directs[i];
 				// add absent to list
-				if (ht.put(super2, super2) == null)
+				if (ht.put(superIntf, superIntf) == null)
 					modified = true;
 			}
 			// Inserting while enumerating is avoided by restarting after any addition. For A:B and
@@ -116,8 +116,8 @@ private ASTInterface[] computeAllInterfaces()
 	// convert hashtable to plain list
 	int ndx = 0;
 	ASTInterface ret[] = new ASTInterface[ht.size()];
-	for (Enumeration enum1 = ht.elements(); enum1.hasMoreElements(); )
-		ret[ndx++] = (ASTInterface)enum1.nextElement();
+	for (Enumeration e = ht.elements(); e.hasMoreElements(); )
+		ret[ndx++] = (ASTInterface)e.nextElement();
 	if (_debug)
 	{
 		for (int i = 0; i < ret.length; ++i)
@@ -191,10 +191,10 @@ private Vector collectMembers(ASTInterface intfs[], Class cls)
 		Vector cc = intfs[i].getMembers();
 		for (int j = 0; j < cc.size(); ++j)
 		{
-			ASTNode node1 = (ASTNode)cc.elementAt(j);
+			ASTNode node = (ASTNode)cc.elementAt(j);
 			// isAssignableFrom also admits subclasses of the requested node class.
-			if (cls.isAssignableFrom(node1.getClass()))
-				vc.addElement(node1);
+			if (cls.isAssignableFrom(node.getClass()))
+				vc.addElement(node);
 		}
 	}
 	return vc;

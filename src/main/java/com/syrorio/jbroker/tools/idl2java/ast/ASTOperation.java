@@ -69,14 +69,14 @@ public void initialize(
 		_excepts = new ASTExcept[excepts.length];
 		for (int i = 0; i < excepts.length; ++i)
 		{
-			ASTNode ret1 = excepts[i].resolvedNode();
+			ASTNode node = excepts[i].resolvedNode();
 			// Typedef chains are followed, so a typedef naming an exception is accepted.
-			while (ret1 instanceof ASTTypedef) // resolve possible typedefs
-				ret1 = ((ASTTypedef)ret1).getType().getScopedName().resolvedNode();
-			if (!(ret1 instanceof ASTExcept))
+			while (node instanceof ASTTypedef) // resolve possible typedefs
+				node = ((ASTTypedef)node).getType().getScopedName().resolvedNode();
+			if (!(node instanceof ASTExcept))
 				throw new SemanticException("scoped name is not an exception",
 					excepts[i].getNameComponents()[0].getToken());
-			_excepts[i] = (ASTExcept)ret1;
+			_excepts[i] = (ASTExcept)node;
 		}
 	}
 	if (_excepts != null)

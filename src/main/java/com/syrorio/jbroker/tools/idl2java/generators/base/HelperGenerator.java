@@ -17,7 +17,7 @@ public interface HelperGenerator
     /**
      * Emits statements that write _value to _os.
      */
-    public void generateWrite(Formatter fomratter);
+    public void generateWrite(Formatter formatter);
         
     public void generateType(Formatter formatter);
 

@@ -200,20 +200,20 @@ extends NodeGenerator implements HelperGenerator {
         stream.print(_helperFullName+".id()");
 
         // append the ids of the truncatable concrete base values
-        ASTValue value1 = _value, concreteParent = null;
+        ASTValue value = _value, concreteParent = null;
         // Each step adds the id of the next concrete ancestor while the current value is
         // truncatable. For example, A truncatable from concrete B, and B truncatable from C, gives
         // { A, B, C }. If a truncatable value has no concrete parent, the comma is left trailing,
         // which a Java array initializer accepts.
-        while (value1 != null && value1.isTruncatable()) {
+        while (value != null && value.isTruncatable()) {
             stream.println(",");
-            concreteParent = value1.getConcreteInheritedValue();
+            concreteParent = value.getConcreteInheritedValue();
             if (concreteParent != null) {
                 // A full generator is built only to get the parent's helper name.
                 ValueGenerator _concreteGen = new ValueGenerator(concreteParent);
                 stream.print(_concreteGen._helperFullName+".id()");
             }
-            value1 = concreteParent;
+            value = concreteParent;
         }
 
         stream.println();

@@ -113,16 +113,16 @@ public class InterfaceGenerator extends NodeGenerator implements HelperGenerator
         // Local interfaces stop here, with no stub, skeleton or tie.
         if(_isLocal)
             return;
-        // Each of these flags is true when the option is absent, meaning "generate".
-        boolean noskel = env.getCLParms().get("noskel") == null;
-        boolean notie = env.getCLParms().get("notie") == null;
-        boolean nostub = env.getCLParms().get("nostub") == null;
-        if(nostub)
+        // Each of these flags is true when its -no option is absent, meaning "generate".
+        boolean genSkel = env.getCLParms().get("noskel") == null;
+        boolean genTie = env.getCLParms().get("notie") == null;
+        boolean genStub = env.getCLParms().get("nostub") == null;
+        if(genStub)
             generateStub(env);
-        if(noskel && !_isAbstract)
+        if(genSkel && !_isAbstract)
             generateSkeleton(env);
         // The tie extends the skeleton class, so it is only written when the skeleton is.
-        if(noskel & notie && !_isAbstract)
+        if(genSkel & genTie && !_isAbstract)
             generateTie(env);
     }
 

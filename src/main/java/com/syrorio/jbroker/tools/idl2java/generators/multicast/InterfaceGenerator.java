@@ -82,11 +82,11 @@ public class InterfaceGenerator extends com.syrorio.jbroker.tools.idl2java.gener
     }
 
     /**
-     * Without useIntf, this emits a no-argument _all_interfaces that returns __ids.
+     * For the skeleton (stub false), this emits a no-argument _all_interfaces that returns __ids.
      */
-    protected void generateIdsMethod(Formatter fmt, boolean useIntf) {
-        if (useIntf) {
-            super.generateIdsMethod (fmt, useIntf);
+    protected void generateIdsMethod(Formatter fmt, boolean stub) {
+        if (stub) {
+            super.generateIdsMethod (fmt, stub);
             return;
         }
 

@@ -72,9 +72,9 @@ public class InterfaceGenerator extends com.syrorio.jbroker.tools.idl2java.gener
         fmt.println("}");
     }
 
-    protected void generateIdsMethod(Formatter fmt, boolean useIntf) {
-        if (useIntf) {
-            super.generateIdsMethod (fmt, useIntf);
+    protected void generateIdsMethod(Formatter fmt, boolean stub) {
+        if (stub) {
+            super.generateIdsMethod (fmt, stub);
             return;
         }
 

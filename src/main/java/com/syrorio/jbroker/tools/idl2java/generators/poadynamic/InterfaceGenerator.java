@@ -67,12 +67,12 @@ public class InterfaceGenerator extends com.syrorio.jbroker.tools.idl2java.gener
    }
 
    /**
-    * Ties keep the inherited ids method. The skeleton instead gets _all_interfaces, which returns
+    * Stubs keep the inherited ids method. The skeleton instead gets _all_interfaces, which returns
     * __ids whatever poa and oid are passed.
     */
-   protected void generateIdsMethod(Formatter f, boolean isTie) {
-      if (isTie) {
-         super.generateIdsMethod(f, isTie);
+   protected void generateIdsMethod(Formatter f, boolean stub) {
+      if (stub) {
+         super.generateIdsMethod(f, stub);
       } else {
          f.println();
          f.println("public java.lang.String[] _all_interfaces(org.omg.PortableServer.POA poa, byte[] oid)");
