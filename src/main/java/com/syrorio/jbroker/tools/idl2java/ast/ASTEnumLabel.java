@@ -30,7 +30,7 @@ public class ASTEnumLabel extends ASTLiteral {
     public boolean equals(Object obj){
         boolean r = false;
         if(obj instanceof ASTEnumLabel){
-            r = this == (ASTEnumLabel)obj;
+            r = this == obj;
         }
         return r;
     }

@@ -181,7 +181,7 @@ public class ASTUnion extends ASTScope
                         // Is the enum label defined within the enum type?
                         ASTEnumLabel enumLabel = (ASTEnumLabel) literal;
                         if (enumLabel.getEnum() !=
-                            (ASTEnum) _switchType.getConstructedType())
+                            _switchType.getConstructedType())
                         {
                             error = true;
                         }

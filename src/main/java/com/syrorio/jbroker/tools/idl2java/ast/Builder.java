@@ -251,8 +251,6 @@ public class Builder
         IDLParser p = new IDLParser(strReader);
         p.setBuilder(this);
 
-        ASTScopedName idlName = p.scoped_name();
-
-        return idlName;
+        return p.scoped_name();
     }
 }

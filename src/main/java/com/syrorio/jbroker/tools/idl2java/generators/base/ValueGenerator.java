@@ -532,7 +532,6 @@ extends NodeGenerator implements HelperGenerator {
 
             ASTType memType = _members[i].getType();
             ASTDeclarator[] declarators = _members[i].getDeclarators();
-            boolean isPublic = _members[i].isPublic();
 
             for (int j = 0; j < declarators.length; j++) {
                 // The IDL member name is used here unmapped, because the TypeCode describes the
