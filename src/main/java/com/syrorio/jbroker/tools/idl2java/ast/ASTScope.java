@@ -100,7 +100,7 @@ public abstract class ASTScope extends ASTNode {
 
 	/**
 	 *  Add an ASTNode to this scope as a member. This method also adds it to the
-	 *  _symbolTab.
+	 *  _symbols table.
 	 *
 	 *@param  member             An ASTNode to be added.
 	 *@exception  ParseException  If name/symbol is already known in that scope.
@@ -207,7 +207,7 @@ public abstract class ASTScope extends ASTNode {
 	/**
 	 *  Add to the symbol table.
 	 *
-	 *@param  node  NAST_ode to hash into symbol table.
+	 *@param  node  ASTNode to hash into symbol table.
 	 *@return       ASTNode if key already exists.
 	 */
 	public ASTNode addSymbol(ASTNode node) {
@@ -216,10 +216,10 @@ public abstract class ASTScope extends ASTNode {
 
 
 	/**
-	 *  Add to a hastable.
+	 *  Add to a hashtable.
 	 *
 	 *@param  table  Table to add node to.
-	 *@param  node   NAST_ode to hash into table.
+	 *@param  node   ASTNode to hash into table.
 	 *@return        ASTNode if key already exists.
 	 */
 	private ASTNode addToTable(Hashtable table, ASTNode node) {

@@ -366,8 +366,8 @@ public class UnionGenerator extends NodeGenerator implements HelperGenerator
 		{
 			ASTEnum e = (ASTEnum)_switchType.getConstructedType();
 			ASTIdentifier[] labels = e.getEnumLabels();
-			// This returns the bare name of the first enum label that no case uses. Line 87 adds
-			// the type-name prefix to it.
+			// This returns the bare name of the first enum label that no case uses.
+			// generateUnionClass adds the type-name prefix to it.
 			for (int i = 0; i < labels.length; i++)
 			{
 				boolean found = true;
