@@ -113,11 +113,11 @@ public class ClassDesc {
      * Creates and caches a descriptor on the first request, so later calls for the same Class
      * return the same instance.
      */
-    public static ClassDesc lookup(Class ciao) {
-        ClassDesc desc = (ClassDesc) _descriptors.get(ciao);
+    public static ClassDesc lookup(Class cl) {
+        ClassDesc desc = (ClassDesc) _descriptors.get(cl);
         if (desc == null) {
-            desc = new ClassDesc(ciao);
-            _descriptors.put(ciao, desc);
+            desc = new ClassDesc(cl);
+            _descriptors.put(cl, desc);
         }
         return desc;
     }

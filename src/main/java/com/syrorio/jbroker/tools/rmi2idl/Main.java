@@ -121,9 +121,9 @@ public class Main
 
         _generator = new IDLGenerator();
 
-        // A single list is shared by every class in the run, so descriptions gathered for one
-        // class are visible to the next.
-        Vector  classDescs = new Vector();
+        // A single list is shared by every class in the run, so a type generated for one class is
+        // not generated again for the next.
+        Vector  generatedClasses = new Vector();
         String[] unnamed  = _cmdline.getTralingArguments();
 
         for (int i = 0; i < unnamed.length; i++)
@@ -141,7 +141,7 @@ public class Main
                 }
                 // A failed generation only clears _status and the loop continues, while a missing
                 // class aborts the whole run at once.
-                _status &= compile(clazz, _generator, _cmdline.getArgs(), classDescs);
+                _status &= compile(clazz, _generator, _cmdline.getArgs(), generatedClasses);
             }
             catch (ClassNotFoundException ex)
             {
@@ -153,11 +153,11 @@ public class Main
         return _status;
     }
 
-    public static boolean compile(final Class clazz, final CodeGenerator generator, final Hashtable props, final Vector classDescs) throws Exception
+    public static boolean compile(final Class clazz, final CodeGenerator generator, final Hashtable props, final Vector generatedClasses) throws Exception
     {
         // The generator is stateful: setClass must come before each generate call.
         generator.setClass(clazz);
-        return generator.generate(props, classDescs);
+        return generator.generate(props, generatedClasses);
     }
 
     static Class mainClass;

@@ -107,23 +107,23 @@ public class Main {
         //
         // Compile each file
         //
-        Vector classes = new Vector();
+        Vector generatedFiles = new Vector();
         // These are the class names to process, in command-line order.
-        String files[] = _cmdline.getTralingArguments();
+        String classNames[] = _cmdline.getTralingArguments();
         Class    cls;
-        for (int i = 0; i < files.length; i++) {
-            if (_verbose) { System.out.println(_messages.get("rmi2iiop.verbose.processing.class", files[i])); }
+        for (int i = 0; i < classNames.length; i++) {
+            if (_verbose) { System.out.println(_messages.get("rmi2iiop.verbose.processing.class", classNames[i])); }
 
             try {
-                cls = ClassUtil.forName(files[i]);
+                cls = ClassUtil.forName(classNames[i]);
                 if (cls == null) { throw new ClassNotFoundException(); }
 
                 // The &= lets the remaining classes still be processed after a generator fails,
                 // but a class that cannot be loaded stops the run at once.
-                _status &= compile(cls, getCodeGenerator(), _cmdline.getArgs(), classes);
+                _status &= compile(cls, getCodeGenerator(), _cmdline.getArgs(), generatedFiles);
 
             } catch (ClassNotFoundException e) {
-                System.err.println(_messages.get("rmi2iiop.error.unable.to.find.class", "rmi2iiop", files[i]));
+                System.err.println(_messages.get("rmi2iiop.error.unable.to.find.class", "rmi2iiop", classNames[i]));
                 return false;
             }
         }
@@ -131,11 +131,11 @@ public class Main {
         //
         // Invoke the compiler
         //
-        if (_status && _cmdline.getArg("nocompile") == null && classes.size() > 0) {
+        if (_status && _cmdline.getArg("nocompile") == null && generatedFiles.size() > 0) {
             if (_verbose) { System.out.print(_messages.get("rmi2iiop.verbose.compiling")); }
 
             // The compiler's result replaces _status, so a compile failure makes the run fail.
-            _status = new com.syrorio.jbroker.tools.javac.Compiler().compile(_cmdline.getArgs(), classes);
+            _status = new com.syrorio.jbroker.tools.javac.Compiler().compile(_cmdline.getArgs(), generatedFiles);
 
             if (_verbose) { System.out.println(); }
 
@@ -145,8 +145,8 @@ public class Main {
             {
                 // The elements are the Files the generators appended; they are deleted only after
                 // compilation, and only if neither -keepgenerated nor -keep is set.
-                for (int i = 0; i < classes.size(); i++) {
-                    ((File)classes.elementAt(i)).delete();
+                for (int i = 0; i < generatedFiles.size(); i++) {
+                    ((File)generatedFiles.elementAt(i)).delete();
                 }
             }
         }

@@ -444,11 +444,11 @@ public class Util {
         // "aU0024b".
         int idLength = idString.length();
         StringBuffer buf = null;
-        for (int i1 = 0; i1 < idLength; ++i1) {
-            char nextChar = idString.charAt(i1);
+        for (int i = 0; i < idLength; ++i) {
+            char nextChar = idString.charAt(i);
             if (!isValidIDLIdentifierChar(nextChar)) {
                 if(buf == null) {
-                    buf = new StringBuffer(idString.substring(0, i1));
+                    buf = new StringBuffer(idString.substring(0, i));
                 }
                 buf.append('U');
                 buf.append(hexChar[(nextChar & 0xF000) >> 12]);

@@ -18,20 +18,17 @@ public class CodeGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
      * @hidden
      */
     public boolean generate(Hashtable props, Vector files) {
-	boolean flag = true;
+	boolean success = true;
     
 	// Local stubs are the default and are turned off by the nolocal property.
 	boolean canBeLocal = props.get("nolocal") == null;
-	boolean nostub = false;
-	boolean notie = false;
     
-	// nostub holds true when the nostub property is absent, so a stub is generated unless it is
-	// set.
-	nostub = props.get("nostub") == null;
+	// A stub is generated unless the nostub property is set.
+	boolean genStub = props.get("nostub") == null;
 	// An interface never gets a Tie; otherwise a Tie is generated unless notie is set.
-	notie = (!_class.isInterface()) && (props.get("notie") == null);
+	boolean genTie = (!_class.isInterface()) && (props.get("notie") == null);
     
-	if (nostub) {
+	if (genStub) {
 	    com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator stubgen = null;
 	    if (canBeLocal) {
 		stubgen = new LocalStubGenerator();
@@ -41,15 +38,15 @@ public class CodeGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
 	    stubgen.setClass(_class);
 	    // Using &= means the Tie is still generated when the stub fails, and the overall result is
 	    // false if either one fails.
-	    flag &= stubgen.generate(props, files);
+	    success &= stubgen.generate(props, files);
 	}
     
-	if (notie) {
+	if (genTie) {
 	    com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator tiegen = new TieGenerator();
 	    tiegen.setClass(_class);
-	    flag &= tiegen.generate(props, files);
+	    success &= tiegen.generate(props, files);
 	}
     
-	return flag;
+	return success;
     }
 }

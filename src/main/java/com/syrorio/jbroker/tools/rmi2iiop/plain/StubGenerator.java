@@ -41,7 +41,7 @@ public class StubGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
 	// it must be set before generateBody runs.
 	_copyOnLocal = props.get("localnocopy") == null;
 	
-	boolean flag = true;
+	boolean success = true;
 	
 	try {
 	    File stubFile = Util.getFile((File) props.get("destDir"), _stubName);
@@ -87,10 +87,10 @@ public class StubGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
 	    files.addElement(stubFile);
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    flag = false;
+	    success = false;
 	}
 	
-	return flag;
+	return success;
     }
     
     

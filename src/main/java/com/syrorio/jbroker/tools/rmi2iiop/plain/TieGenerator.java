@@ -43,7 +43,7 @@ public class TieGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGene
      * @hidden
      */
     public boolean generate(Hashtable props, Vector files) {
-	boolean flag = true;
+	boolean success = true;
 	
 	try {
 	    File tieFile = Util.getFile((File) props.get("destDir"), _skelName);
@@ -100,10 +100,10 @@ public class TieGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGene
 	    files.addElement(tieFile);
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    flag = false;
+	    success = false;
 	}
 	
-	return flag;
+	return success;
     }
     
     

@@ -23,7 +23,7 @@ public class CodeGenerator
 	/**
 	 * Generate the stub, skeleton and tie.
 	 */
-	public boolean generate(Hashtable options, Vector imports)
+	public boolean generate(Hashtable options, Vector files)
 	{
 		boolean result = true;
 
@@ -56,7 +56,7 @@ public class CodeGenerator
 					(com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator)new StubGenerator());
 			// Without -nolocal the stub is a LocalStubGenerator, otherwise a plain StubGenerator.
 			stubGen.setClass(_class);
-			result &= stubGen.generate(options, imports);
+			result &= stubGen.generate(options, files);
 		}
 
 		if (genSkel)
@@ -65,7 +65,7 @@ public class CodeGenerator
 			com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator skelGen =
 				new POASkelGenerator();
 			skelGen.setClass(_class);
-			result &= skelGen.generate(options, imports);
+			result &= skelGen.generate(options, files);
 		}
 
 		if (genTie)
@@ -74,7 +74,7 @@ public class CodeGenerator
 			com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator tieGen =
 				new POATieGenerator();
 			tieGen.setClass(_class);
-			result &= tieGen.generate(options, imports);
+			result &= tieGen.generate(options, files);
 		}
 
 		return result;

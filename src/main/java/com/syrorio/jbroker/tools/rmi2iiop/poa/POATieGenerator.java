@@ -33,7 +33,7 @@ public class POATieGenerator
 		_extends = servantClass.getName();
 	}
 
-	public boolean generate(Hashtable options, Vector imports)
+	public boolean generate(Hashtable options, Vector files)
 	{
 		// The tie extends the <name>POA skeleton only when that skeleton is generated as well,
 		// meaning an interface without -noskel. It also has to be this exact class, not a
@@ -45,7 +45,7 @@ public class POATieGenerator
 			getClass() == (poaTieGeneratorClass == null ? (poaTieGeneratorClass = lookupClass("com.syrorio.jbroker.tools.rmi2iiop.poa.POATieGenerator")) : poaTieGeneratorClass);
 		if (_inheritSkel)
 			_extends = _class.getName() + "POA";
-		return super.generate(options, imports);
+		return super.generate(options, files);
 	}
 
 	/**
