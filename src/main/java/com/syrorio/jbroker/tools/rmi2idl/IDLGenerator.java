@@ -349,21 +349,21 @@ public class IDLGenerator implements CodeGenerator {
     } else {
       // Any type code not listed here is rejected with INTERNAL.
       switch (_desc.getType()) {
-        case 10: // IDL entity
+        case ClassDesc.IDL_ENTITY:
           generateIDLForIDLEntity(formatter);
           break;
-        case 2: // remote interface
+        case ClassDesc.REMOTE:
           generateIDLForRemote(formatter);
           break;
-        case 4: // abstract interface
+        case ClassDesc.ABSTRACT_INTERFACE:
           generateIDLForAbstractInterface(formatter);
           break;
-        case 6: // value type
-        case 7: // abstract value type
-        case 5: // custom value type
+        case ClassDesc.VALUETYPE:
+        case ClassDesc.ABSTRACT_VALUETYPE:
+        case ClassDesc.CUSTOM_VALUETYPE:
           generateIDLForValueType(formatter);
           break;
-        case 9: // exception
+        case ClassDesc.EXCEPTION:
           generateIDLForException(formatter);
           break;
         default:
@@ -395,13 +395,13 @@ public class IDLGenerator implements CodeGenerator {
 
     int count;
     switch (_desc.getType()) {
-      case 5: // custom value type
+      case ClassDesc.CUSTOM_VALUETYPE:
         formatter.print("custom ");
         break;
-      case 7: // abstract value type
+      case ClassDesc.ABSTRACT_VALUETYPE:
         formatter.print("abstract ");
         break;
-      case 9: // exception: custom when it or a superclass has writeObject (java.lang.Throwable)
+      case ClassDesc.EXCEPTION: // custom when it or a superclass has writeObject (java.lang.Throwable)
         if (ClassDescriptor.lookup(_class).hasWriteObject()) formatter.print("custom ");
         break;
     }
@@ -658,19 +658,19 @@ public class IDLGenerator implements CodeGenerator {
     generateModulesStart(formatter, tokens);
     formatter.startBlock();
     switch (targetDesc.getType()) {
-      case 2: // remote interface
+      case ClassDesc.REMOTE:
         formatter.print("interface ");
         break;
-      case 6: // value type
+      case ClassDesc.VALUETYPE:
         formatter.print("valuetype ");
         break;
-      case 7: // abstract value type
+      case ClassDesc.ABSTRACT_VALUETYPE:
         formatter.print("abstract valuetype ");
         break;
-      case 4: // abstract interface
+      case ClassDesc.ABSTRACT_INTERFACE:
         formatter.print("abstract interface ");
         break;
-      case 5: // custom value type
+      case ClassDesc.CUSTOM_VALUETYPE:
         formatter.print("custom valuetype ");
         break;
     }

@@ -138,11 +138,11 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         {
             String fileName = processInner(a_class);
 
-            if (fileName.endsWith("Exception"))
+            if (fileName.endsWith(_excString))
                 fileName = fileName.substring(0, fileName.length() -
                             _excStrLen);
             else
-                if (fileName.endsWith("Error"))
+                if (fileName.endsWith(_errString))
                     fileName =
                         fileName.substring(0, fileName.length() - _errStrLen);
 
@@ -179,7 +179,7 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         return a_class.isPrimitive() == false &&
                a_class != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) &&
                (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(a_class) == false &&
-               ClassDesc.lookup(a_class).getType() != 8;
+               ClassDesc.lookup(a_class).getType() != ClassDesc.FORWARD_GENERATED;
     }
 
     // Returns true for the classes and interfaces that get a predefined IDL mapping:
