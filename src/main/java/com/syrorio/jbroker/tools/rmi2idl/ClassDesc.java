@@ -372,7 +372,6 @@ public class ClassDesc {
             Vector declaredDataMembers = new Vector();
 
             for (int i = 0; i < allFields.length; i++) {
-                Class dataMemberClass = allFields[i].getType();
                 int mod = allFields[i].getModifiers();
                 if ((pruneDataMembers == false || checkModifiers(mod, Modifier.PUBLIC) == true) &&
                     (Modifier.isTransient(mod) == false) &&

@@ -51,9 +51,7 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         if (a_class.isPrimitive())
           return new String[] { (String)typeMapper.get(a_class) };
 
-        final ClassDesc id = ClassDesc.lookup(a_class);
-
-        return id.getIDLNameTokens();
+        return ClassDesc.lookup(a_class).getIDLNameTokens();
     }
 
     public static String getConstantIDLName(final Class a_class)
@@ -74,9 +72,7 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         if (a_class.isPrimitive())
           return (String)typeMapper.get(a_class);
 
-        final ClassDesc id = ClassDesc.lookup(a_class);
-
-        return id.getIDLName();
+        return ClassDesc.lookup(a_class).getIDLName();
     }
 
     public static String getIDLFileName(final Class a_class)
@@ -167,9 +163,7 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         final int outerClassPos = className.lastIndexOf('$');
         final String outerClass = className.substring(0, outerClassPos);
         final String innerClass = className.substring(outerClassPos + 1);
-        final String replacementName = outerClass + "__" + innerClass;
-
-        return replacementName;
+        return outerClass + "__" + innerClass;
     }
 
     public static boolean needsGeneration(final Class a_class)
@@ -255,9 +249,7 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
           if (ASTIdentifier.isIDLKeyword(name, true))
             name = "_" + name;
 
-        String frm = processInvalidIDLIdentifierChars(name);
-
-        return frm;
+        return processInvalidIDLIdentifierChars(name);
     }
 
     private static boolean methodIsInherited(final Method method, final Method[] otherMethods)

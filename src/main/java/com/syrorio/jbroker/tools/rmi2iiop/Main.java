@@ -210,10 +210,9 @@ public class Main {
         }
 
         String  destDir = null;
-        Object args;
         // -ds takes precedence over -d. The value may be a String or a String[], and only the
         // first element of an array is used.
-        args = options.get("ds");
+        Object args = options.get("ds");
         if (args == null) {
             args = options.get("d");
         }

@@ -39,15 +39,13 @@ public class CodeGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
         checkMOAInterface();
 
         if (genStub) {
-            Object obj;
+            com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator generator;
             // The stub is a local stub unless -nolocal is given.
             if (genLocal) {
-                obj = new LocalStubGenerator();
+                generator = new LocalStubGenerator();
             } else {
-                obj = new StubGenerator();
+                generator = new StubGenerator();
             }
-            com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator generator =
-                                        (com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator)obj;
             generator.setClass(_class);
             // The &= lets later generators still run after one fails, while the overall result
             // records the failure.

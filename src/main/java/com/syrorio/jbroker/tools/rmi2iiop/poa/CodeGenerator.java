@@ -30,8 +30,6 @@ public class CodeGenerator
 		// check for the -nolocal option
 		boolean local = options.get("nolocal") == null;
 
-		String outputDir = null;
-
 		// check the -nostub option
 		boolean genStub = options.get("nostub") == null;
 
@@ -52,8 +50,8 @@ public class CodeGenerator
 			//  Generate stub
 			com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator stubGen =
 				(local ?
-					(com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator)new LocalStubGenerator() :
-					(com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator)new StubGenerator());
+					new LocalStubGenerator() :
+					new StubGenerator());
 			// Without -nolocal the stub is a LocalStubGenerator, otherwise a plain StubGenerator.
 			stubGen.setClass(_class);
 			result &= stubGen.generate(options, files);
