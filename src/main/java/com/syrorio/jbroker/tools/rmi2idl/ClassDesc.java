@@ -30,11 +30,11 @@ public class ClassDesc {
     private int _type;                 // Type (one of the type constants below)
     private String _idlFileName;       // Name of the IDL file that contains this class
     private String _idlName;           // Fully-qualified IDL name of this class
-    private String _idlName2;           // Fully-qualified IDL name of this class
+    private String _valueIdlName;      // Fully-qualified IDL name of the valuetype of this class
     private String _define;            // #ifdef-style define for this IDL fragment
     private String[] _nameTokens;      // Tokens of the IDL file name
 
-    private String[] _nameTokens2;      // Tokens of the alternate IDL file name
+    private String[] _valueNameTokens; // Tokens of the valuetype's IDL file name
     private String _repId;             // The RepositoryId of this class
 
     private MethodDesc[] _methods;     // Cached list of methods
@@ -102,9 +102,9 @@ public class ClassDesc {
             (corbaObjectClass == null ? 
              (corbaObjectClass = classForName("org.omg.CORBA.Object")) : 
              corbaObjectClass)) {
-            // Preset so that getIDLName and getIDLName2 skip the token-based construction for this
-            // class.
-            _idlName2 = "Object";
+            // Preset so that getIDLName and getValueIDLName skip the token-based construction for
+            // this class.
+            _valueIdlName = "Object";
             _idlName= "Object";
         }
     }
@@ -212,27 +212,31 @@ public class ClassDesc {
         _type = type;
     }
 
-    String getIDLName2() {
+    /**
+     * The name of the valuetype that carries this class. It differs from getIDLName only for an
+     * exception, whose IDL exception name ends in "Ex" while its valuetype keeps the class name.
+     */
+    String getValueIDLName() {
         // Each token gets a leading "::" after the name rules. Tokens {"a","B"} give "::a::B" if
         // the rules leave them unchanged; no tokens give "".
-        if (_idlName2 == null) {
-            _idlName2 = "";
-            String[] nt = getIDLNameTokens2();
+        if (_valueIdlName == null) {
+            _valueIdlName = "";
+            String[] nt = getValueIDLNameTokens();
             for (int i = 0; i < nt.length; i++) {
-                _idlName2 += ("::" + Util.applyNameRules(nt[i]));
+                _valueIdlName += ("::" + Util.applyNameRules(nt[i]));
             }
         }
 
-        return _idlName2;
+        return _valueIdlName;
     }
 
-    String[] getIDLNameTokens2() {
+    String[] getValueIDLNameTokens() {
 
-        if (_nameTokens2 == null) {
-            _nameTokens2 = StringUtil.tokens(Util.getIDLFileName(_cl, true), ".");
+        if (_valueNameTokens == null) {
+            _valueNameTokens = StringUtil.tokens(Util.getIDLFileName(_cl, true), ".");
         }
 
-        return _nameTokens2;
+        return _valueNameTokens;
     }
 
     public String getIDLName() {

@@ -406,14 +406,14 @@ public class IDLGenerator implements CodeGenerator {
         break;
     }
 
-    tokens = _desc.getIDLNameTokens2();
+    tokens = _desc.getValueIDLNameTokens();
     formatter.print("valuetype " + Util.applyNameRules(tokens[tokens.length - 1]));
 
     count = 0;
     Class[] valueClasses = _desc.getInheritedValues();
     for (int i = 0; i < valueClasses.length; i++, count++) {
       formatter.print(count == 0 ? " : " : ", ");
-      formatter.print(ClassDesc.lookup(valueClasses[i]).getIDLName2());
+      formatter.print(ClassDesc.lookup(valueClasses[i]).getValueIDLName());
     }
 
     Class[] interfaceClasses = _desc.getSupportedValues();
@@ -462,12 +462,12 @@ public class IDLGenerator implements CodeGenerator {
     generateIDLForValueType(formatter);
     formatter.println();
 
-    String[] tokens1 = _desc.getIDLNameTokens();
-    String[] tokens2 = _desc.getIDLNameTokens2();
+    String[] exceptionTokens = _desc.getIDLNameTokens();
+    String[] valueTokens = _desc.getValueIDLNameTokens();
 
-    formatter.println("exception " + Util.applyNameRules(tokens1[tokens1.length - 1]) + " {");
+    formatter.println("exception " + Util.applyNameRules(exceptionTokens[exceptionTokens.length - 1]) + " {");
     formatter.startBlock();
-    formatter.println(Util.applyNameRules(tokens2[tokens2.length - 1]) + " value;");
+    formatter.println(Util.applyNameRules(valueTokens[valueTokens.length - 1]) + " value;");
     formatter.endBlock();
     formatter.println("};");
   }
