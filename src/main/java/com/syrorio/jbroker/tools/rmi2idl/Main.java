@@ -33,7 +33,7 @@ public class Main
     public static final Messages _messages = new Messages(Main.mainClass == null ? (Main.mainClass = loadClass("com.syrorio.jbroker.tools.rmi2idl.Main")) : Main.mainClass);
 
     /**
-     * Needs _messages, so it must stay below line 29.
+     * Needs _messages, so it must stay below it.
      */
     private final static String usage = _messages.get("rmi2idl.usage") + Copyright._copyright + "\n";
 

@@ -34,10 +34,10 @@ public class Util {
      * generating repository IDs (see getExceptionRepositoryId()).
      */ 
     protected static final String _excString = "Exception";
+    protected static final String _errString = "Error";
     /**
      * Lengths 9 and 5, used to cut the suffix off the end of the name.
      */
-    protected static final String _errString = "Error";
     protected static final int    _excStrLen = _excString.length();
     protected static final int    _errStrLen = _errString.length();
     
