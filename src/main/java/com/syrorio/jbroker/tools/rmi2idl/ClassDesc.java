@@ -5,13 +5,18 @@ import com.syrorio.jbroker.GIOP.obv.ObvUtil;
 import com.syrorio.jbroker.util.JavaVMUtil;
 import com.syrorio.jbroker.util.StringUtil;
 
+import java.io.Externalizable;
+import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.rmi.Remote;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import org.omg.CORBA.INTERNAL;
+import org.omg.CORBA.portable.IDLEntity;
+import org.omg.CORBA.portable.ValueBase;
 
 /**
  * Describes how one Java class maps to IDL. Instances are shared per Class through lookup() and
@@ -75,20 +80,6 @@ public class ClassDesc {
     // INTERFACE shares the value of REMOTE
     static final int INTERFACE = REMOTE;
 
-    /**
-     * Each class is loaded on first use by the inline null checks calling classForName, so it is
-     * resolved only when a test needs it.
-     */
-    static Class corbaObjectClass;
-    static Class remoteClass;
-    static Class idlEntityClass;
-    static Class valueBaseClass;
-    static Class stringClass;
-    static Class objectClass;
-    static Class serializableClass;
-    static Class externalizableClass;
-
-
     private ClassDesc(Class cl) {
 
         _cl = cl;
@@ -98,10 +89,7 @@ public class ClassDesc {
         _idlFileName = Util.getIDLFileName(_cl);
 
         // org.omg.CORBA.Object maps to the IDL Object type
-        if (cl == 
-            (corbaObjectClass == null ? 
-             (corbaObjectClass = classForName("org.omg.CORBA.Object")) : 
-             corbaObjectClass)) {
+        if (cl == org.omg.CORBA.Object.class) {
             // Preset so that getIDLName and getValueIDLName skip the token-based construction for
             // this class.
             _valueIdlName = "Object";
@@ -151,31 +139,17 @@ public class ClassDesc {
         // Remote is tested before CORBA Object, so a class that is both is REMOTE.
         if (Util.isSpecial(_cl)) {
             return SPECIAL;
-        } else if ((remoteClass ==  null ? 
-                    (remoteClass = classForName("java.rmi.Remote")) : 
-                    remoteClass).isAssignableFrom(_cl)) {
+        } else if (Remote.class.isAssignableFrom(_cl)) {
             return REMOTE;
-        } else if ((corbaObjectClass == null ?
-                    (corbaObjectClass = classForName("org.omg.CORBA.Object")) :
-                    corbaObjectClass).isAssignableFrom(_cl)) {
+        } else if (org.omg.CORBA.Object.class.isAssignableFrom(_cl)) {
             return CORBA_OBJECT;
-        } else if ((_cl.isInterface() && 
-                    (idlEntityClass == null ? 
-                     (idlEntityClass = classForName("org.omg.CORBA.portable.IDLEntity")) : 
-                     idlEntityClass).isAssignableFrom(_cl)) ||
-                 (!(_cl.isInterface()) && 
-                  (idlEntityClass == null ?
-                   (idlEntityClass = classForName("org.omg.CORBA.portable.IDLEntity")) :
-                   idlEntityClass).isAssignableFrom(_cl) && 
-                  (valueBaseClass == null ?
-                   (valueBaseClass = classForName("org.omg.CORBA.portable.ValueBase")) :
-                   valueBaseClass).isAssignableFrom(_cl))) {
+        } else if ((_cl.isInterface() && IDLEntity.class.isAssignableFrom(_cl)) ||
+                 (!(_cl.isInterface()) && IDLEntity.class.isAssignableFrom(_cl) &&
+                  ValueBase.class.isAssignableFrom(_cl))) {
             // FORWARD_GENERATED covers IDLEntity interfaces and classes that are both IDLEntity
             // and ValueBase. IDLEntity classes without ValueBase fall to IDL_ENTITY below.
             return FORWARD_GENERATED;
-        } else if (!(_cl.isInterface()) && (idlEntityClass == null ?
-                                            (idlEntityClass = classForName("org.omg.CORBA.portable.IDLEntity")) :
-                                            idlEntityClass).isAssignableFrom(_cl)) {
+        } else if (!(_cl.isInterface()) && IDLEntity.class.isAssignableFrom(_cl)) {
             return IDL_ENTITY;
         } else if (Util.isException(_cl)) {
             // Exceptions are tested before serializability, so a serializable exception is always
@@ -424,7 +398,7 @@ public class ClassDesc {
             // Constants are public static final String or primitive fields
             for (int i = 0; i < allFields.length; i++) {
                 Class fieldClass = allFields[i].getType();
-                if ((fieldClass == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) ||
+                if ((fieldClass == String.class) ||
                     fieldClass.isPrimitive()) {
                     if (isConstant(allFields[i])) {
                         declaredConstants.addElement(allFields[i]);
@@ -459,7 +433,7 @@ public class ClassDesc {
 
             // java.lang.Object is never listed, and a null superclass is skipped.
             if (superclass != null &&
-                superclass != (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass)) {
+                superclass != Object.class) {
                 inheritedVts.addElement(superclass);
             }
 
@@ -467,8 +441,8 @@ public class ClassDesc {
             // getSupportedValues instead, so the two methods split the remaining interfaces
             // between them.
             for (int i = 0; i < ifaces.length; i++) {
-                if ((ifaces[i] !=  (serializableClass == null ? (serializableClass = classForName("java.io.Serializable")) : serializableClass)) &&
-                    (ifaces[i] !=  (externalizableClass == null ? (externalizableClass = classForName("java.io.Externalizable")) : externalizableClass)) &&
+                if ((ifaces[i] !=  Serializable.class) &&
+                    (ifaces[i] !=  Externalizable.class) &&
                      ClassDesc.lookup(ifaces[i]).getType() != ABSTRACT_INTERFACE) {
                     inheritedVts.addElement(ifaces[i]);
                 }
@@ -493,8 +467,8 @@ public class ClassDesc {
             // ABSTRACT_INTERFACE are kept. Looking up each interface creates its descriptor if it
             // does not exist yet.
             for (int i = 0; i < ifaces.length; i++) {
-                if ((ifaces[i] !=  (serializableClass == null ? (serializableClass = classForName("java.io.Serializable")) : serializableClass)) &&
-                    (ifaces[i] !=  (externalizableClass == null ? (externalizableClass = classForName("java.io.Externalizable")) : externalizableClass)) &&
+                if ((ifaces[i] !=  Serializable.class) &&
+                    (ifaces[i] !=  Externalizable.class) &&
                     ClassDesc.lookup(ifaces[i]).getType() == ABSTRACT_INTERFACE) {
                     supportedVts.addElement(ifaces[i]);
                 }
@@ -540,17 +514,5 @@ public class ClassDesc {
         }
 
         return _directRemotes;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so the inline lazy loads can call
-     * this inside expressions.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

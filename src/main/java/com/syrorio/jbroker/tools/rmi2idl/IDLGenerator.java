@@ -5,11 +5,15 @@ import com.syrorio.jbroker.tools.rmi2iiop.CodeGenerator;
 import com.syrorio.jbroker.util.Formatter;
 import com.syrorio.jbroker.util.StringUtil;
 
+import java.io.Externalizable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -48,16 +52,13 @@ public class IDLGenerator implements CodeGenerator {
 
   /**
    * The order of this array fixes the order of the special include lines written by generateIDL.
-   * The lazy "x == null ? (x = loadClass(..)) : x" form caches into the static fields declared
-   * below. Those fields have no initializer, so the values stored while this array is built
-   * survive.
    */
   private static final Class[] _generatedSpecial = {
-    IDLGenerator.objectClass == null ? (IDLGenerator.objectClass = loadClass("java.lang.Object")) : IDLGenerator.objectClass,
-    IDLGenerator.serializableClass == null ? (IDLGenerator.serializableClass = loadClass("java.io.Serializable")) : IDLGenerator.serializableClass,
-    IDLGenerator.externalizableClass == null ? (IDLGenerator.externalizableClass = loadClass("java.io.Externalizable")) : IDLGenerator.externalizableClass,
-    IDLGenerator.remoteClass == null ? (IDLGenerator.remoteClass = loadClass("java.rmi.Remote")) : IDLGenerator.remoteClass,
-    IDLGenerator.classClass == null ? (IDLGenerator.classClass = loadClass("java.lang.Class")) : IDLGenerator.classClass,
+    Object.class,
+    Serializable.class,
+    Externalizable.class,
+    Remote.class,
+    Class.class,
   };
 
   public boolean generate(Hashtable params, Vector generatedClasses) {
@@ -118,7 +119,7 @@ public class IDLGenerator implements CodeGenerator {
 
     Class superclass = _class.getSuperclass();
     // A superclass of Object is not treated as inherited.
-    if (superclass != null && superclass != (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass)) {
+    if (superclass != null && superclass != Object.class) {
       _inherited.put(superclass, "");
     }
 
@@ -145,7 +146,7 @@ public class IDLGenerator implements CodeGenerator {
         for (int j= 0; j < exceptionTypes.length; j++) {
           // RemoteException and its subclasses never become IDL raises, so they are not collected.
           // This matches generateParametersAndExceptions.
-          if (!(remoteExceptionClass == null ? (remoteExceptionClass = loadClass("java.rmi.RemoteException")) : remoteExceptionClass).isAssignableFrom(exceptionTypes[j])) {
+          if (!RemoteException.class.isAssignableFrom(exceptionTypes[j])) {
             _exceptions.put(exceptionTypes[j], "");
           }
         }
@@ -183,7 +184,7 @@ public class IDLGenerator implements CodeGenerator {
         }
         Class[] exceptionTypes = desc.getExceptionTypes();
         for (int j= 0; j < exceptionTypes.length; j++) {
-          if (!(remoteExceptionClass == null ? (remoteExceptionClass = loadClass("java.rmi.RemoteException")) : remoteExceptionClass).isAssignableFrom(exceptionTypes[j])) {
+          if (!RemoteException.class.isAssignableFrom(exceptionTypes[j])) {
             _exceptions.put(exceptionTypes[j], "");
           }
         }
@@ -246,8 +247,8 @@ public class IDLGenerator implements CodeGenerator {
    * one-line typedef or definition file.
    */
   private void generateIDLForSpecial() throws Exception {
-    if (_class == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) ||
-        _class == (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass)) {
+    if (_class == String.class ||
+        _class == org.omg.CORBA.Object.class) {
       return;
     }
     File file = Util.getFile((File) _params.get("destDir"), _desc.getIDLFileName());
@@ -267,11 +268,11 @@ public class IDLGenerator implements CodeGenerator {
     generateModulesStart(formatter, tokens);
     formatter.startBlock();
 
-    if (_class == (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass)) {
+    if (_class == Object.class) {
       formatter.println("typedef any _Object;");
-    } else if (_class == (remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass)) {
+    } else if (_class == Remote.class) {
       formatter.println("typedef Object Remote;");
-    } else if (_class == (classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass)) {
+    } else if (_class == Class.class) {
       formatter.println("#include \"orb.idl\"");
       formatter.println();
       formatter.println("valuetype ClassDesc {");
@@ -282,11 +283,11 @@ public class IDLGenerator implements CodeGenerator {
       formatter.println();
       formatter.endBlock();
       formatter.println("};");
-      ClassDescriptor classDescriptor = ClassDescriptor.lookup(classDescClass == null ? (classDescClass = loadClass("javax.rmi.CORBA.ClassDesc")) : classDescClass);
-      generateRMIRepositoryID(formatter, "ClassDesc", classDescClass == null ? (classDescClass = loadClass("javax.rmi.CORBA.ClassDesc")) : classDescClass, classDescriptor.getSerialVersionStr());
-    } else if (_class == (serializableClass == null ? (serializableClass = loadClass("java.io.Serializable")) : serializableClass)) {
+      ClassDescriptor classDescriptor = ClassDescriptor.lookup(javax.rmi.CORBA.ClassDesc.class);
+      generateRMIRepositoryID(formatter, "ClassDesc", javax.rmi.CORBA.ClassDesc.class, classDescriptor.getSerialVersionStr());
+    } else if (_class == Serializable.class) {
       formatter.println("typedef any Serializable;");
-    } else if (_class == (externalizableClass == null ? (externalizableClass = loadClass("java.io.Externalizable")) : externalizableClass)) {
+    } else if (_class == Externalizable.class) {
       formatter.println("typedef any Externalizable;");
     }
 
@@ -564,7 +565,7 @@ public class IDLGenerator implements CodeGenerator {
           // Strings become wide string literals, chars wide char literals, and booleans
           // TRUE/FALSE. Other types print their toString form. get(null) reads a static value. A
           // failure is printed and the loop goes on to the next constant.
-          if (type == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+          if (type == String.class) {
             formatter.println("L\"" + constants[i].get(null) + "\";");
           } else if (type == Character.TYPE) {
             formatter.println("L'" + constants[i].get(null) + "';");
@@ -634,7 +635,7 @@ public class IDLGenerator implements CodeGenerator {
     // remaining exception and closed only if count > 0. For example, throws RemoteException, E
     // gives " raises(<IDL name of E>)".
     for (int i= 0; i < exceps.length; i++) {
-      if (!(remoteExceptionClass == null ? (remoteExceptionClass = loadClass("java.rmi.RemoteException")) : remoteExceptionClass).isAssignableFrom(exceps[i])) {
+      if (!RemoteException.class.isAssignableFrom(exceps[i])) {
         if (count == 0) {
           formatter.print(" raises(");
         } else {
@@ -750,27 +751,4 @@ public class IDLGenerator implements CodeGenerator {
     }
     return includeString + ".idl\"";
   }
-
-  static Class objectClass;
-  static Class serializableClass;
-  static Class externalizableClass;
-  static Class remoteClass;
-  static Class classClass;
-  static Class remoteExceptionClass;
-  static Class stringClass;
-  static Class corbaObjectClass;
-  static Class classDescClass;
-
-  /**
-   * A missing class becomes an unchecked error, so the lazy lookups can be used inside expressions
-   * and field initializers without try blocks.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }

@@ -25,12 +25,7 @@ public class Main
     private CodeGenerator      _generator   = null;
     private CommandLine         _cmdline;
 
-    /**
-     * Static fields initialize in textual order, so this runs before mainClass's declaration line.
-     * mainClass must keep no initializer, or an explicit "= null" there would reset the cached
-     * value after this line.
-     */
-    public static final Messages _messages = new Messages(Main.mainClass == null ? (Main.mainClass = loadClass("com.syrorio.jbroker.tools.rmi2idl.Main")) : Main.mainClass);
+    public static final Messages _messages = new Messages(Main.class);
 
     /**
      * Needs _messages, so it must stay below it.
@@ -158,21 +153,5 @@ public class Main
         // The generator is stateful: setClass must come before each generate call.
         generator.setClass(clazz);
         return generator.generate(props, generatedClasses);
-    }
-
-    static Class mainClass;
-    /**
-     * Used from static initializers, so the checked exception becomes an Error.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

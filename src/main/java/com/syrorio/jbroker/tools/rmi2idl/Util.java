@@ -7,29 +7,20 @@ import com.syrorio.jbroker.util.Formatter;
 import com.syrorio.jbroker.util.JavaVMUtil;
 import com.syrorio.jbroker.util.StringUtil;
 
+import java.io.Externalizable;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.rmi.Remote;
 import java.util.Vector;
+
+import org.omg.CORBA.portable.IDLEntity;
 
 public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
 {
-    /**
-     * Loaded lazily on first use and null until then.
-     */
-    static Class stringClass
-                     , corbaObjectClass
-                     , classClass
-                     , idlEntityClass
-                     , objectClass
-                     , remoteClass
-                     , serializableClass
-                     , externalizableClass
-                     , objectInputStreamClass
-                     , objectOutputStreamClass
-                     , exceptionClass
-                     , errorClass;
-
     public static File getFile(final File path, final String fileName)
     {
         return getFile(path, fileName, ".idl");
@@ -39,10 +30,10 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
     {
         // The check for long comes before the generic primitive lookup. Tokens cannot hold a
         // space, hence "long_long" here but "long long" in getIDLName.
-        if (a_class == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
+        if (a_class == String.class)
           return new String[] { "CORBA", "WStringValue" };
 
-        if (a_class == (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass))
+        if (a_class == org.omg.CORBA.Object.class)
           return new String[] { "Object" };
 
         if (a_class == Long.TYPE)
@@ -57,7 +48,7 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
     public static String getConstantIDLName(final Class a_class)
     {
         // In constants, String and char map to plain wstring/wchar instead of the value box.
-        if (a_class == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) return "wstring";
+        if (a_class == String.class) return "wstring";
         if (a_class == Character.TYPE) return "wchar";
 
         return getIDLName(a_class);
@@ -65,8 +56,8 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
 
     public static String getIDLName(final Class a_class)
     {
-        if (a_class == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) return "::CORBA::WStringValue";
-        if (a_class == (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass)) return "Object";
+        if (a_class == String.class) return "::CORBA::WStringValue";
+        if (a_class == org.omg.CORBA.Object.class) return "Object";
         if (a_class == Long.TYPE) return "long long";
 
         if (a_class.isPrimitive())
@@ -86,17 +77,17 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         // exception rules.
         if (isSpecial(a_class))
         {
-            if (a_class == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
+            if (a_class == String.class)
             {
                 return "CORBA.WStringValue";
             }
 
-            if (a_class == (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass))
+            if (a_class == org.omg.CORBA.Object.class)
             {
                 return "Object";
             }
 
-            if (a_class == (classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass))
+            if (a_class == Class.class)
             {
                 return "javax.rmi.CORBA.ClassDesc";
             }
@@ -145,7 +136,7 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
             return fileName + "Ex";
         }
 		else 
-          if (!a_class.isInterface() && !isException(a_class) && (idlEntityClass == null ? (idlEntityClass = loadClass("org.omg.CORBA.portable.IDLEntity")) : idlEntityClass).isAssignableFrom(a_class))
+          if (!a_class.isInterface() && !isException(a_class) && IDLEntity.class.isAssignableFrom(a_class))
 		{
             return "org.omg.boxedIDL." + processInner(a_class);
 		}
@@ -171,8 +162,8 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         // Primitives, String and every org.omg.CORBA.Object subtype always yield false. Of these,
         // only the first three tests avoid a ClassDesc lookup.
         return a_class.isPrimitive() == false &&
-               a_class != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) &&
-               (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(a_class) == false &&
+               a_class != String.class &&
+               org.omg.CORBA.Object.class.isAssignableFrom(a_class) == false &&
                ClassDesc.lookup(a_class).getType() != ClassDesc.FORWARD_GENERATED;
     }
 
@@ -181,13 +172,13 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
 	// java.lang.String, java.io.Serializable and java.io.Externalizable
     public static boolean isSpecial(final Class a_class)
     {
-        return a_class == (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass) ||
-               a_class == (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass) ||
-               a_class == (remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass) ||
-               a_class == (classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass) ||
-               a_class == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) ||
-               a_class == (serializableClass == null ? (serializableClass = loadClass("java.io.Serializable")) : serializableClass) ||
-               a_class == (externalizableClass == null ? (externalizableClass = loadClass("java.io.Externalizable")) : externalizableClass);
+        return a_class == Object.class ||
+               a_class == org.omg.CORBA.Object.class ||
+               a_class == Remote.class ||
+               a_class == Class.class ||
+               a_class == String.class ||
+               a_class == Serializable.class ||
+               a_class == Externalizable.class;
     }
 
     /**
@@ -294,13 +285,13 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
         if (method.getName().equals("readObject") &&
             method.getReturnType() == Void.TYPE &&
             method.getParameterTypes().length == 1 &&
-            method.getParameterTypes()[0] == (objectInputStreamClass == null ? (objectInputStreamClass = loadClass("java.io.ObjectInputStream")) : objectInputStreamClass))
+            method.getParameterTypes()[0] == ObjectInputStream.class)
           return true;
 
         if (method.getName().equals("writeObject") &&
             method.getReturnType() == Void.TYPE &&
             method.getParameterTypes().length == 1 &&
-            method.getParameterTypes()[0] == (objectOutputStreamClass == null ? (objectOutputStreamClass = loadClass("java.io.ObjectOutputStream")) : objectOutputStreamClass))
+            method.getParameterTypes()[0] == ObjectOutputStream.class)
           return true;
 
         return false;
@@ -309,8 +300,8 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
     public static boolean isException(final Class a_class)
     {
         // A Throwable that is neither an Exception nor an Error yields false.
-        return (exceptionClass == null ? (exceptionClass = loadClass("java.lang.Exception")) : exceptionClass).isAssignableFrom(a_class) ||
-                (errorClass == null ? (errorClass = loadClass("java.lang.Error")) : errorClass).isAssignableFrom(a_class);
+        return Exception.class.isAssignableFrom(a_class) ||
+                Error.class.isAssignableFrom(a_class);
     }
 
     public static Class[] toClassArray(final Vector vc)
@@ -344,20 +335,5 @@ public class Util extends com.syrorio.jbroker.tools.rmi2iiop.Util
     public static String processInvalidRepIdChars(final String a_text)
     {
         return ObvUtil.processInvalidRepIdChars(a_text);
-    }
-
-    /**
-     * Used from static field initializers, so the checked exception becomes an Error.
-     */
-    static Class loadClass(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

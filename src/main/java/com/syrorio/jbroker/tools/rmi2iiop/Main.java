@@ -9,6 +9,7 @@ import com.syrorio.jbroker.util.JBrokerLicenses;
 import com.syrorio.jbroker.util.Messages;
 
 import java.io.File;
+import java.rmi.Remote;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -201,11 +202,8 @@ public class Main {
     }
 
     public static boolean compile(Class cls, CodeGenerator generator, Hashtable options, Vector files) throws Exception {
-        // java.rmi.Remote is looked up once and cached in remoteClass; a class that does not
-        // implement Remote is rejected with an exception.
-        if (!(remoteClass == null ?
-              remoteClass = classForName("java.rmi.Remote") :
-              remoteClass).isAssignableFrom(cls)) {
+        // A class that does not implement java.rmi.Remote is rejected with an exception.
+        if (!Remote.class.isAssignableFrom(cls)) {
           throw new Exception(_messages.get("rmi2iiop.error.not.remote", cls.getName()));
         }
 
@@ -245,21 +243,5 @@ public class Main {
         options.put("destDir", dir);
         generator.setClass(cls);
         return generator.generate(options, files);
-    }
-
-    // Types that are initialized only if they are actually used
-
-    static Class remoteClass;
-
-    /**
-     * A missing class becomes an Error, so callers of the lazy lookups need not catch a checked
-     * exception.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

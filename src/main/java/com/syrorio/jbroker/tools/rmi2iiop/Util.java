@@ -3,13 +3,23 @@ package com.syrorio.jbroker.tools.rmi2iiop;
 import com.syrorio.jbroker.tools.idl2java.ast.ASTIdentifier;
 import com.syrorio.jbroker.util.Formatter;
 
+import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
+import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+
+import org.omg.CORBA.UserException;
+import org.omg.CORBA.portable.IDLEntity;
+import org.omg.CORBA.portable.Streamable;
+import org.omg.CosTransactions.TransactionalObjectOperations;
 
 /**
  * A utility class for this package
@@ -27,7 +37,7 @@ public class Util {
      * Is this object transaction capable?
      * Defaults to org.omg.CosTransactions.TransactionalObjectOperations
      */
-        private static Class _txClass = (Util.txObjectOperationsClass == null) ? Util.txObjectOperationsClass = loadClass("org.omg.CosTransactions.TransactionalObjectOperations") : Util.txObjectOperationsClass;
+        private static Class _txClass = TransactionalObjectOperations.class;
 
     /**
      * Suffixes stripped from exception and error class names when
@@ -115,23 +125,21 @@ public class Util {
      * @return true if the class is assignable to java.rmi.Remote
      */
         public static boolean isRemote(Class cls) {
-            // java.rmi.Remote is loaded on the first call and cached in remoteClass; the other
-            // type tests follow the same pattern.
-            return (remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(cls);
+            return Remote.class.isAssignableFrom(cls);
         }
 
     /**
      * @return true if the class is assignable to java.io.Serializable
      */
         public static boolean isSerializable(Class cls) {
-            return (serializableClass == null ? (serializableClass = loadClass("java.io.Serializable")) : serializableClass).isAssignableFrom(cls);
+            return Serializable.class.isAssignableFrom(cls);
         }
 
     /**
      * @return true if the class is assignable to java.io.Externalizable
      */
         public static boolean isExternalizable(Class cls) {
-            return (externalizableClass == null ? (externalizableClass = loadClass("java.io.Externalizable")) : externalizableClass).isAssignableFrom(cls);
+            return Externalizable.class.isAssignableFrom(cls);
         }
 
     /**
@@ -505,14 +513,11 @@ public class Util {
             className = "long_long";
         } else if (cls.isPrimitive()) {
             className = (String)typeMapper.get(cls);
-        } else if (cls ==
-                   (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass)) {
+        } else if (cls == org.omg.CORBA.Object.class) {
             className = "Object";
-        } else if (cls ==
-                   (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+        } else if (cls == String.class) {
             className = "CORBA.WStringValue";
-        } else if (cls ==
-                   (classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass)) {
+        } else if (cls == Class.class) {
             className = "javax.rmi.CORBA.ClassDesc";
         } else {
             className = cls.getName();
@@ -553,7 +558,7 @@ public class Util {
 
     private static boolean isIDLEntity(Class c)
     {
-        return (idlEntityClass == null ? (idlEntityClass = loadClass("org.omg.CORBA.portable.IDLEntity")) : idlEntityClass).isAssignableFrom(c);
+        return IDLEntity.class.isAssignableFrom(c);
     }
 
     /**
@@ -723,8 +728,8 @@ public class Util {
     public static String getRepositoryId(Class c) {
         String id = null;
 
-        if (( (serializableClass == null ? (serializableClass = loadClass("java.io.Serializable")) : serializableClass).isAssignableFrom(c)) &&
-            (!(userExceptionClass == null ? (userExceptionClass = loadClass("org.omg.CORBA.UserException")) : userExceptionClass).isAssignableFrom(c))) {
+        if (( Serializable.class.isAssignableFrom(c)) &&
+            (!UserException.class.isAssignableFrom(c))) {
             id = c.getName();
             id = "\"RMI:" + id.replace('.','/');
             // The serialVersionUID is printed as upper-case hex without leading zeros, e.g. 255
@@ -743,7 +748,7 @@ public class Util {
      */
     public static boolean subClassOfUserException(Class c) {
         // UserException itself is excluded; only proper subclasses count.
-        return ((c != (userExceptionClass == null ? (userExceptionClass = loadClass("org.omg.CORBA.UserException")) : userExceptionClass)) && (userExceptionClass == null ? (userExceptionClass = loadClass("org.omg.CORBA.UserException")) : userExceptionClass).isAssignableFrom(c));
+        return ((c != UserException.class) && UserException.class.isAssignableFrom(c));
     }
 
     /**
@@ -772,8 +777,8 @@ public class Util {
         Class[] intfs = c.getInterfaces();
 
         for (int i=0; i<intfs.length; i++) {
-            if ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(intfs[i]) &&
-                !(intfs[i].equals(remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass))) {
+            if (Remote.class.isAssignableFrom(intfs[i]) &&
+                !(intfs[i].equals(Remote.class))) {
                 count++;
                 intf = intfs[i];
             }
@@ -886,8 +891,8 @@ public class Util {
 
         // RemoteException, RuntimeException and their subclasses give null, so no application
         // exception is generated for them.
-        if (!(remoteExceptionClass == null ? (remoteExceptionClass = loadClass("java.rmi.RemoteException")) : remoteExceptionClass).isAssignableFrom(c)
-            && !(runtimeExceptionClass == null ? (runtimeExceptionClass = loadClass("java.lang.RuntimeException")) : runtimeExceptionClass).isAssignableFrom(c)) {
+        if (!RemoteException.class.isAssignableFrom(c)
+            && !RuntimeException.class.isAssignableFrom(c)) {
             returnClass = c.getName();
         }
 
@@ -925,17 +930,17 @@ public class Util {
             // assignability. The first parameter needing a copy ends the scan, and a method with
             // no parameters gives false.
             if (!parm.isPrimitive() &&
-                parm != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) &&
-                parm != (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass) &&
-                parm != (byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass) &&
-                parm != (characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass) &&
-                parm != (doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) &&
-                parm != (floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass) &&
-                parm != (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) &&
-                parm != (longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass) &&
-                parm != (shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass) &&
-                parm != (classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass) &&
-                !(corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(parm)) {
+                parm != String.class &&
+                parm != Boolean.class &&
+                parm != Byte.class &&
+                parm != Character.class &&
+                parm != Double.class &&
+                parm != Float.class &&
+                parm != Integer.class &&
+                parm != Long.class &&
+                parm != Short.class &&
+                parm != Class.class &&
+                !org.omg.CORBA.Object.class.isAssignableFrom(parm)) {
                 return true;
             }
         }
@@ -949,7 +954,7 @@ public class Util {
         // Unlike methodParmsRequireDeepCopy, String, the wrappers and Class count as needing a
         // copy here.
         return (!parm.isPrimitive() &&
-                !(corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(parm));
+                !org.omg.CORBA.Object.class.isAssignableFrom(parm));
     } // parmRequiresDeepCopy
 
     /** 
@@ -961,18 +966,18 @@ public class Util {
         // The void class is primitive and is caught by isPrimitive; java.lang.Void is listed
         // separately.
         return (!retType.isPrimitive() &&
-                retType != (voidClass == null ? (voidClass = loadClass("java.lang.Void")) : voidClass) &&
-                retType != (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass) &&
-                retType != (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass) &&
-                retType != (byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass) &&
-                retType != (characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass) &&
-                retType != (doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) &&
-                retType != (floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass) &&
-                retType != (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) &&
-                retType != (longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass) &&
-                retType != (shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass) &&
-                retType != (classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass) &&
-                !(corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(retType));
+                retType != Void.class &&
+                retType != String.class &&
+                retType != Boolean.class &&
+                retType != Byte.class &&
+                retType != Character.class &&
+                retType != Double.class &&
+                retType != Float.class &&
+                retType != Integer.class &&
+                retType != Long.class &&
+                retType != Short.class &&
+                retType != Class.class &&
+                !org.omg.CORBA.Object.class.isAssignableFrom(retType));
 
     } // methodResultRequiresDeepCopy
 
@@ -987,9 +992,9 @@ public class Util {
         String t="value";
         if (c.isPrimitive()) {
             t = (String)typeMapper.get(c);
-        } else if ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(c)) {
+        } else if (Remote.class.isAssignableFrom(c)) {
             t = "Object";
-        } else if ((corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(c)) {
+        } else if (org.omg.CORBA.Object.class.isAssignableFrom(c)) {
             t = "Object";
         }
         return t;
@@ -1080,8 +1085,8 @@ public class Util {
 
     private static boolean isRemoteIntf(Class c) {
         // Only interfaces count; classes and java.rmi.Remote itself are excluded.
-        return ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(c) &&
-                c.isInterface() && !(remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).equals(c));
+        return (Remote.class.isAssignableFrom(c) &&
+                c.isInterface() && !Remote.class.equals(c));
     }
 
     /**
@@ -1133,7 +1138,7 @@ public class Util {
      * @return true if the class is assignable to org.omg.CORBA.portable.Streamable
      */
     static boolean isStreamable(Class c) {
-        return (streamableClass == null ? (streamableClass = loadClass("org.omg.CORBA.portable.Streamable")) : streamableClass).isAssignableFrom(c);
+        return Streamable.class.isAssignableFrom(c);
     }
 
     /**
@@ -1158,22 +1163,22 @@ public class Util {
         // Special treatment of remote objects.
         // At this point the IDL mapping only allows RemoteObjs
         // but I have made the logic general purpose
-        else if ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(parm)) {
+        else if (Remote.class.isAssignableFrom(parm)) {
             // Remote is tested before CORBA Object, so a type that is both is written as a remote
             // object.
             pw.println("javax.rmi.CORBA.Util.writeRemoteObject(out, _arg" + parmNum + ");");
         } 
 
         // if the parameter extends CORBA.Object simply write it
-        else if ((corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(parm)) {
+        else if (org.omg.CORBA.Object.class.isAssignableFrom(parm)) {
             pw.println("out.write_Object(_arg" + parmNum + ");");
         } 
 
         // java.lang.Object, java.io.Serializable and java.io.Externalizable
         // are mapped to CORBA.Any and use Util.writeAny
-        else if (parm == (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass)
-                 || parm == (serializableClass == null ? (serializableClass = loadClass("java.io.Serializable")) : serializableClass)
-                 || parm == (externalizableClass == null ? (externalizableClass = loadClass("java.io.Externalizable")) : externalizableClass)) {
+        else if (parm == Object.class
+                 || parm == Serializable.class
+                 || parm == Externalizable.class) {
             // Only the exact types Object, Serializable and Externalizable go through writeAny;
             // their subtypes take the value path below.
             pw.println("javax.rmi.CORBA.Util.writeAny(out, _arg" + parmNum + ");");
@@ -1202,12 +1207,12 @@ public class Util {
             // don't return a value
         } else if (retType.isPrimitive()) {
             pw.println("return in.read_" + corbaType(retType) + "();");
-        } else if ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(retType)) {
+        } else if (Remote.class.isAssignableFrom(retType)) {
             pw.println("return (" + javaType(retType) + ") " +
                        "in.read_" + corbaType(retType) + "(" + 
                        javaType(retType)  + ".class" + ");");
-        } else if ((corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(retType)) {
-            if (retType == (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass)) {
+        } else if (org.omg.CORBA.Object.class.isAssignableFrom(retType)) {
+            if (retType == org.omg.CORBA.Object.class) {
                 pw.println("return in.read_Object();");
             } else {
                 // Subtypes of CORBA Object are narrowed through the Helper named after the type,
@@ -1215,10 +1220,10 @@ public class Util {
                 pw.println("return " + retType.getName() + 
                            "Helper.narrow(in.read_Object());");
             }
-        } else if (retType == (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass)) {
+        } else if (retType == Object.class) {
             pw.println("return javax.rmi.CORBA.Util.readAny(in);");
-        } else if (retType == (serializableClass == null ? (serializableClass = loadClass("java.io.Serializable")) : serializableClass)
-            || retType == (externalizableClass == null ? (externalizableClass = loadClass("java.io.Externalizable")) : externalizableClass)) {
+        } else if (retType == Serializable.class
+            || retType == Externalizable.class) {
             pw.println("return (" + javaType(retType) + ") " + 
                        "javax.rmi.CORBA.Util.readAny(in);");
         } else {
@@ -1259,15 +1264,15 @@ public class Util {
         // Special treatment of remote objects.
         // At this point the IDL mapping only allows RemoteObjs
         // but I have made the logic general purpose
-        else if ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(parm)) {
+        else if (Remote.class.isAssignableFrom(parm)) {
                 fout.println("(" + javaType(parm) + ") in.read_" + 
                              corbaType(parm) + "(" + javaType(parm)  + 
                              ".class" + ");");
             } 
 
         // if the parameter extends CORBA.Object simply read it
-        else if ((corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(parm)) {
-                if (parm == (corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass)) {
+        else if (org.omg.CORBA.Object.class.isAssignableFrom(parm)) {
+                if (parm == org.omg.CORBA.Object.class) {
                     fout.println("in.read_Object();");
                 } else {
                     fout.println(parm.getName()+"Helper.narrow(" +
@@ -1277,9 +1282,9 @@ public class Util {
 
         // java.lang.Object, java.io.Serializable or java.io.Externalizable
         // is mapped to org.omg.CORBA.Any and uses Util.readAny
-        else if (parm == (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass)) {
+        else if (parm == Object.class) {
                 fout.println("javax.rmi.CORBA.Util.readAny(in);");
-            } else if (parm == (serializableClass == null ? (serializableClass = loadClass("java.io.Serializable")) : serializableClass) || parm == (externalizableClass == null ? (externalizableClass = loadClass("java.io.Externalizable")) : externalizableClass)) {
+            } else if (parm == Serializable.class || parm == Externalizable.class) {
                     fout.println("(" + javaType(parm) + ") " + 
                                  "javax.rmi.CORBA.Util.readAny(in);");
             } else {
@@ -1310,15 +1315,15 @@ public class Util {
         } else if (retType.isPrimitive()) {
             pw.println("out.write_" + corbaType(retType) + "(result);");
         } // primitive
-        else if ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(retType)) {
+        else if (Remote.class.isAssignableFrom(retType)) {
             pw.println("javax.rmi.CORBA.Util.writeRemoteObject(out, result);");
         } // RemoteObject
-        else if ((corbaObjectClass == null ? (corbaObjectClass = loadClass("org.omg.CORBA.Object")) : corbaObjectClass).isAssignableFrom(retType)) {
+        else if (org.omg.CORBA.Object.class.isAssignableFrom(retType)) {
             pw.println("out.write_Object(result);");
         } // CORBA.Object
-        else if (retType == (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass)
-                 || retType == (serializableClass == null ? (serializableClass = loadClass("java.io.Serializable")) : serializableClass)
-                 || retType == (externalizableClass == null ? (externalizableClass = loadClass("java.io.Externalizable")) : externalizableClass)) {
+        else if (retType == Object.class
+                 || retType == Serializable.class
+                 || retType == Externalizable.class) {
             pw.println("javax.rmi.CORBA.Util.writeAny(out, result);");
         } else {
             if (isMappedToAbstractInterface(retType)) 
@@ -1422,57 +1427,13 @@ public class Util {
             Class [] exceptionTypes = methods[i].getExceptionTypes();
             for (int j = 0; j < exceptionTypes.length; j++) {
                 Class et = exceptionTypes[j];
-                result |= ((et == (remoteExceptionClass == null ? (remoteExceptionClass = loadClass("java.rmi.RemoteException")) : remoteExceptionClass)) ||
-                     (et == (ioExceptionClass == null ? (ioExceptionClass = loadClass("java.io.IOException")) : ioExceptionClass)) ||
-                     (et == (exceptionClass == null ? (exceptionClass = loadClass("java.lang.Exception")) : exceptionClass)) ||
-                     (et == (throwableClass == null ? (throwableClass = loadClass("java.lang.Throwable")) : throwableClass)));
+                result |= ((et == RemoteException.class) ||
+                     (et == IOException.class) ||
+                     (et == Exception.class) ||
+                     (et == Throwable.class));
             }
             if (!result) break;
         }
         return result;
     }
-
-    static Class loadClass(String name)
-    {
-        try {
-            // Wrapping the checked ClassNotFoundException in an Error lets the lazy cache lookups
-            // sit inside ordinary expressions. A class missing from the class path shows up as
-            // NoClassDefFoundError at first use, or during class initialization in the case of
-            // _txClass.
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    /**
-     * These caches have no initializers, so the value stored into txObjectOperationsClass while
-     * _txClass is initialized earlier in the class is not reset here. Every other cache is filled
-     * on first use by the expression that reads it.
-     */
-    static Class txObjectOperationsClass;
-    static Class remoteClass;
-    static Class serializableClass;
-    static Class externalizableClass;
-    static Class corbaObjectClass;
-    static Class stringClass;
-    static Class classClass;
-    static Class idlEntityClass;
-    static Class userExceptionClass;
-    static Class remoteExceptionClass;
-    static Class runtimeExceptionClass;
-    static Class booleanClass;
-    static Class byteClass;
-    static Class characterClass;
-    static Class doubleClass;
-    static Class floatClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class shortClass;
-    static Class voidClass;
-    static Class streamableClass;
-    static Class objectClass;
-    static Class ioExceptionClass;
-    static Class exceptionClass;
-    static Class throwableClass;
 } // class Util

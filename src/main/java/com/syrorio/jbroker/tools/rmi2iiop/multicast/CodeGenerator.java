@@ -7,6 +7,7 @@ import com.syrorio.jbroker.tools.rmi2iiop.plain.StubGenerator;
 import com.syrorio.jbroker.util.Messages;
 
 import java.lang.reflect.Method;
+import java.rmi.RemoteException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -84,10 +85,7 @@ public class CodeGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
             ex = m[i].getExceptionTypes();
             for (int j = 0; j < ex.length; ++j) {
               // The comparison is by identity, so even a subclass of RemoteException is rejected.
-              // The class is looked up once and cached.
-              if (ex[j] != (remoteExceptionClass == null ?
-                            remoteExceptionClass = classForName("java.rmi.RemoteException") :
-                            remoteExceptionClass)) {
+              if (ex[j] != RemoteException.class) {
                 System.err.println(_messages.get("rmi2iiop.multicast.error.throws.exception",
                     m[i].getName(), m[i].getDeclaringClass().getName()));
                 err = true;
@@ -99,17 +97,4 @@ public class CodeGenerator implements com.syrorio.jbroker.tools.rmi2iiop.CodeGen
             System.exit(1);
         }
     }
-
-  // Types that are initialized only if they are actually used
-
-  static Class remoteExceptionClass;
-
-  static Class classForName(String s) {
-    try {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

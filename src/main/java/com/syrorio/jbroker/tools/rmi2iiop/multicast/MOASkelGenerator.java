@@ -3,6 +3,8 @@ package com.syrorio.jbroker.tools.rmi2iiop.multicast;
 import com.syrorio.jbroker.tools.rmi2iiop.Util;
 import com.syrorio.jbroker.util.Formatter;
 
+import org.omg.CORBA.portable.InvokeHandler;
+
 /**
  * Generates the abstract <class>MOA skeleton, which extends MulticastObject and implements
  * InvokeHandler and the remote interface.
@@ -21,9 +23,7 @@ public class MOASkelGenerator extends MOATieGenerator {
   protected String getExtendedClassName(Class cls) { return "com.syrorio.jbroker.api.multicast.MulticastObject"; }
 
   protected Class[] getImplementedInterfaces(Class cls) {
-    return new Class[] { invokeHandlerClass == null ?
-      invokeHandlerClass = classForName("org.omg.CORBA.portable.InvokeHandler") :
-      invokeHandlerClass, cls };
+    return new Class[] { InvokeHandler.class, cls };
   }
 
   /**
@@ -34,17 +34,4 @@ public class MOASkelGenerator extends MOATieGenerator {
   protected void generateDeactivateMethod(Formatter formatter) {}
 
   protected void generateOrbMethods(Formatter formatter) {}
-
-  // Types that are initialized only if they are actually used
-
-  static Class invokeHandlerClass;
-
-  static Class classForName(String s) {
-    try {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

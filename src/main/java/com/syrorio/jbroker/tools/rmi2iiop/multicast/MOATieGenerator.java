@@ -30,9 +30,7 @@ public class MOATieGenerator extends TieGenerator {
     // extending its own output.
     _inheritSkel = _class.isInterface() &&
                     options.get("noskel") == null &&
-                    getClass() == (moaTieGeneratorClass == null ?
-                                  moaTieGeneratorClass = classForName("com.syrorio.jbroker.tools.rmi2iiop.multicast.MOATieGenerator") :
-                                  moaTieGeneratorClass);
+                    getClass() == MOATieGenerator.class;
     // This must be set before super.generate writes the class declaration.
     if (_inheritSkel) { _extends = _class.getName() + "MOA"; }
     return super.generate(options, files);
@@ -108,19 +106,6 @@ public class MOATieGenerator extends TieGenerator {
     for (int i = 0; i < _methods.length; ++i) {
       Util.generateDelegationMethod(_methods[i], formatter);
       if (i != _methods.length - 1) { formatter.println(); }
-    }
-  }
-
-  // Types that are initialized only if they are actually used
-
-  static Class moaTieGeneratorClass;
-
-  static Class classForName(String s) {
-    try {
-      return Class.forName(s);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

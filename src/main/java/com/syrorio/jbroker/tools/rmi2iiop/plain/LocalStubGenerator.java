@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
  */
 public class LocalStubGenerator extends StubGenerator {
     protected String _stubType;
-    static Class objectClass;
     public void setClass(Class clz) {
 	super.setClass(clz);
 	// This type is passed to _servant_preinvoke and used to cast the servant in every generated
@@ -85,10 +84,8 @@ public class LocalStubGenerator extends StubGenerator {
 	if (resultType != void.class)
 	    fmt.print("return ");
 	if (needCopyResults) {
-	    // No cast is emitted for Object because copyObject already returns Object. objectClass is
-	    // looked up once and then reused.
-	    if (resultType != (objectClass == null ?
-			       (objectClass = classForName("java.lang.Object")) : objectClass))
+	    // No cast is emitted for Object because copyObject already returns Object.
+	    if (resultType != Object.class)
 		fmt.print("(" + Util.javaType(resultType) + ") ");
 	    fmt.print("javax.rmi.CORBA.Util.copyObject(");
 	}
@@ -96,8 +93,7 @@ public class LocalStubGenerator extends StubGenerator {
 	int parmCopyIndex = 0;
 	for (int i = 0; i < parms.length; i++) {
 	    if (needCopyParms && Util.parmRequiresDeepCopy(parms[i])) {
-		if (parms[i] != (objectClass == null ?
-				 (objectClass = classForName("java.lang.Object")) : objectClass))
+		if (parms[i] != Object.class)
 		    fmt.print("(" + Util.javaType(parms[i]) + ") ");
 		if (parmCopyCount == 1)
 		    fmt.print("javax.rmi.CORBA.Util.copyObject(_arg" + i + 
@@ -167,17 +163,5 @@ public class LocalStubGenerator extends StubGenerator {
 	fmt.println("}");
 	fmt.println();
 	super.generateMethodBody(m, fmt);
-    }
-    
-    
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    // This turns the checked lookup failure into an Error, so the caller needs no throws
-	    // clause.
-	    throw new NoClassDefFoundError(e . getMessage ());
-	}
     }
 }

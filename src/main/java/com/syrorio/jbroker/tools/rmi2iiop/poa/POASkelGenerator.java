@@ -3,6 +3,9 @@ package com.syrorio.jbroker.tools.rmi2iiop.poa;
 import com.syrorio.jbroker.tools.rmi2iiop.Util;
 import com.syrorio.jbroker.util.Formatter;
 
+import org.omg.CORBA.portable.InvokeHandler;
+import org.omg.PortableServer.Servant;
+
 /**
  * Builds the abstract <name>POA skeleton by reusing tie generation. It extends Servant and
  * implements InvokeHandler plus the interface, and leaves out the tie-only target, deactivate and
@@ -11,9 +14,6 @@ import com.syrorio.jbroker.util.Formatter;
 public class POASkelGenerator
 	extends POATieGenerator
 {
-	static Class servantClass;
-	static Class invokeHandlerClass;
-
 	public void setClass(Class cl)
 	{
 		super.setClass(cl);
@@ -30,18 +30,12 @@ public class POASkelGenerator
 
 	protected String getExtendedClassName(Class interf)
 	{
-		// Looked up once and cached in a static field. A missing class surfaces as
-		// NoClassDefFoundError.
-		if (servantClass == null)
-			servantClass = lookupClass("org.omg.PortableServer.Servant");
-		return servantClass.getName();
+		return Servant.class.getName();
 	}
 
 	protected Class[] getImplementedInterfaces(Class interf)
 	{
-		if (invokeHandlerClass == null)
-			invokeHandlerClass = lookupClass("org.omg.CORBA.portable.InvokeHandler");
-		return new Class[]{invokeHandlerClass, interf};
+		return new Class[]{InvokeHandler.class, interf};
 	}
 
 	protected void generateDeactivateMethod(Formatter ps)
@@ -62,13 +56,5 @@ public class POASkelGenerator
 	protected void generateThisObjectMethod(Formatter ps)
 	{
 		// do nothing
-	}
-
-	static Class lookupClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -7,6 +7,8 @@ import com.syrorio.jbroker.util.Formatter;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.omg.PortableServer.Servant;
+
 /**
  * Builds <name>POATie, which by default extends Servant and carries its own invoke, orb and
  * repository-id code.
@@ -15,9 +17,6 @@ public class POATieGenerator
 	extends TieGenerator
 {
 	protected boolean _inheritSkel;
-
-	static Class servantClass;
-	static Class poaTieGeneratorClass;
 
 	public void setClass(Class cl)
 	{
@@ -28,9 +27,7 @@ public class POATieGenerator
 		_inheritSkel = false;
 
 		// extend the Servant class
-		if (servantClass == null)
-			servantClass = lookupClass("org.omg.PortableServer.Servant");
-		_extends = servantClass.getName();
+		_extends = Servant.class.getName();
 	}
 
 	public boolean generate(Hashtable options, Vector files)
@@ -42,7 +39,7 @@ public class POATieGenerator
 		_inheritSkel =
 			_class.isInterface() &&
 			options.get("noskel") == null &&
-			getClass() == (poaTieGeneratorClass == null ? (poaTieGeneratorClass = lookupClass("com.syrorio.jbroker.tools.rmi2iiop.poa.POATieGenerator")) : poaTieGeneratorClass);
+			getClass() == POATieGenerator.class;
 		if (_inheritSkel)
 			_extends = _class.getName() + "POA";
 		return super.generate(options, files);
@@ -153,18 +150,6 @@ public class POATieGenerator
 			// Puts a blank line between methods, but not after the last one.
 			if (i != _methods.length-1)
 				ps.println();
-		}
-	}
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, so callers need no checked-exception
-	 * handling.
-	 */
-	static Class lookupClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
