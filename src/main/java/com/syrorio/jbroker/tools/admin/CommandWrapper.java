@@ -57,9 +57,7 @@ public class CommandWrapper {
     String handlerName = _sysProperties.getProperty( HANDLER_PROP );
     // create the handler
     _handler = (CommandHandler) Class.forName( handlerName )
-      .getConstructor( new Class[] { orbClass == null ?
-        orbClass = loadClass(
-        "com.syrorio.jbroker.orb.ORB" ) : orbClass } )
+      .getConstructor( new Class[] { ORB.class } )
       .newInstance( new Object  [] { _orb } );
 
     // pass the arguments to the handler; usage errors print the usage and exit with 1
@@ -70,18 +68,6 @@ public class CommandWrapper {
         System.out.println( _handler.getUsage() );
       case 2:
         System.exit( 1 );
-    }
-  }
-  static Class orbClass;
-
-
-
-  static Class loadClass( String clname ) {
-    try {
-      return Class.forName( clname );
-    }
-    catch ( ClassNotFoundException cnfe ) {
-      throw new NoClassDefFoundError( cnfe.getMessage() );
     }
   }
 }

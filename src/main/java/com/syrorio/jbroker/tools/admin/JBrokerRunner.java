@@ -24,9 +24,7 @@ public class JBrokerRunner {
       "    -classpath <path> specify where to find user class files\n\n"
        + Copyright._copyright + "\n";
 
-  private static final Class[] _mainArgs = { JBrokerRunner.stringArrayClass == null ?
-      JBrokerRunner.stringArrayClass = loadClass( "[Ljava.lang.String;" ) :
-      JBrokerRunner.stringArrayClass }; static Class stringArrayClass;
+  private static final Class[] _mainArgs = { String[].class };
 
 
   /** 
@@ -70,10 +68,9 @@ public class JBrokerRunner {
     j = i + 1;
 
     // check that it isn't us
-    if (userClass == (runnerClass == null ? runnerClass = loadClass(
-        "com.syrorio.jbroker.tools.admin.JBrokerRunner" ) : runnerClass ) ) {
+    if (userClass == JBrokerRunner.class) {
       AccessController.doPrivileged(new SystemExit(1));
-        }
+    }
 
     // create the argument list for the main method
     String [] argv = new String [args.length - j];
@@ -87,18 +84,5 @@ public class JBrokerRunner {
 
     // call the main method of the user class
     userClass.getMethod("main", _mainArgs).invoke(null, new Object [] { argv });
-  }
-
-  static Class runnerClass;
-
-
-
-  static Class loadClass( String clname ) {
-    try {
-      return Class.forName( clname );
-    }
-    catch ( ClassNotFoundException cnfe ) {
-      throw new NoClassDefFoundError( cnfe.getMessage() );
-    }
   }
 }
