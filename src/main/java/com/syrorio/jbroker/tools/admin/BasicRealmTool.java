@@ -60,7 +60,7 @@ public class BasicRealmTool {
     _props.put(_realmNameKey, _realm);
     String property = _props.getProperty(_realmClassKey);
     if (property != null && !property.equals(_realmClass)) {
-      Error(args[1] + " is not a simple-realm properties file.");
+      error(args[1] + " is not a simple-realm properties file.");
     }
     _props.put(_realmClassKey, _realmClass);
 
@@ -85,10 +85,10 @@ public class BasicRealmTool {
       "    -J<runtime flag>  pass argument to the java interpreter\n\n"
        + Copyright._copyright + "\n";
 
-    Error(usage);
+    error(usage);
   }
 
-  private void Error(String message) {
+  private void error(String message) {
     System.out.println(message);
     System.exit(1);
   }

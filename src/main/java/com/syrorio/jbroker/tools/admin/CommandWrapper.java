@@ -22,8 +22,8 @@ public class CommandWrapper {
     try {
       wrapper.start( args );
     }
-    catch ( COMM_FAILURE ff ) {
-      System.err.println( "\nCOMM_FAILURE: " + ff.getMessage() + "\n" );
+    catch ( COMM_FAILURE cf ) {
+      System.err.println( "\nCOMM_FAILURE: " + cf.getMessage() + "\n" );
     }
     catch ( Exception e ) {
       e.printStackTrace();

@@ -33,13 +33,13 @@ public class JBrokerRunner {
    */
   public static void main(String [] args) throws Exception {
     int i, j = 0;
-    boolean isRunner = false, userClassFound = false;
+    boolean isLite = false, userClassFound = false;
     String classpath = null;
 
     // search for the target user class
     for (i = 0; i < args.length; i++) {
       if (args[i].equals("-lite"))
-        isRunner = true;
+        isLite = true;
       else if (args[i].equals("-classpath")) {
         if (++i < args.length) classpath = args[i];
       }
@@ -78,7 +78,7 @@ public class JBrokerRunner {
       argv[i] = args[j];
 
     // set runner to "lite" mode
-    if (isRunner)
+    if (isLite)
       SystemProperties.getSysProps().put("org.omg.CORBA.ORBClass",
     "com.syrorio.jbroker.ORBLite");
 

@@ -109,11 +109,11 @@ public class ListNamingContext extends CommandHandler {
         }
       }
 
-      BindingListHolder slh = new BindingListHolder();
-      BindingIteratorHolder slih = new BindingIteratorHolder();
+      BindingListHolder bindingList = new BindingListHolder();
+      BindingIteratorHolder bindingIterator = new BindingIteratorHolder();
 
       try {
-        context.list( maxBindings, slh, slih );
+        context.list( maxBindings, bindingList, bindingIterator );
       }
       catch ( COMM_FAILURE cf ) {
         return error( "server with context not reachable", t );
@@ -122,24 +122,24 @@ public class ListNamingContext extends CommandHandler {
         return error( "list failed", t );
       }
 
-      int id_size = maxIdLength( slh.value );
-      int kind_size = maxKindLength( slh.value );
+      int id_size = maxIdLength( bindingList.value );
+      int kind_size = maxKindLength( bindingList.value );
 
-      if ( slh.value.length <= 0 )
+      if ( bindingList.value.length <= 0 )
         return error( "no bindings found", t );
 
       t.startBlock();
       t.println();
       printHeader( list_iors, id_size, kind_size, t );
-      for( int i = 0; i < slh.value.length; i++ ) {
-        StringUtil.print( slh.value[i].binding_name[0].id, id_size, t );
+      for( int i = 0; i < bindingList.value.length; i++ ) {
+        StringUtil.print( bindingList.value[i].binding_name[0].id, id_size, t );
         t.print( "\t" );
-        StringUtil.print( slh.value[i].binding_name[0].kind, kind_size, t );
-        t.print( "\t" + ( slh.value[i].binding_type == BindingType.ncontext ) );
+        StringUtil.print( bindingList.value[i].binding_name[0].kind, kind_size, t );
+        t.print( "\t" + ( bindingList.value[i].binding_type == BindingType.ncontext ) );
         if ( list_iors ) {
           String ior = "resolve failed";
           try {
-            ior = _orb.object_to_string( context.resolve( slh.value[i].binding_name ) );
+            ior = _orb.object_to_string( context.resolve( bindingList.value[i].binding_name ) );
           } catch ( Exception e ) {}
           t.println( "\t" + ior );
         }
@@ -181,18 +181,18 @@ public class ListNamingContext extends CommandHandler {
     return 2;
   }
 
-  void printHeader( boolean iors, int i, int k, PrintWriter t ) {
-    StringUtil.print( "Id", i, t );
+  void printHeader( boolean iors, int id_size, int kind_size, PrintWriter t ) {
+    StringUtil.print( "Id", id_size, t );
     t.print( "\t" );
-    StringUtil.print( "Kind", k, t );
+    StringUtil.print( "Kind", kind_size, t );
     t.print( "\tContext" );
     if ( iors )
       t.print( "\tIOR" );
     t.println();
 
-    StringUtil.print( "--", i, t );
+    StringUtil.print( "--", id_size, t );
     t.print( "\t" );
-    StringUtil.print( "----", k, t );
+    StringUtil.print( "----", kind_size, t );
     t.print( "\t-------" );
     if ( iors )
       t.print( "\t---" );

@@ -104,10 +104,10 @@ public class ListServer extends CommandHandler
 	
 	/**
 	 * Prints one line per non-null name, padded to the widest name, then the server's class name
-	 * when its descriptor can be fetched. activeStatus is used only in the empty-list message.
+	 * when its descriptor can be fetched. status is used only in the empty-list message.
 	 */
 	void printServers (String[] names, ActivationSystem as, Formatter formatter, 
-							String activeStatus) throws ActivationException
+							String status) throws ActivationException
     {
 	   String statusMsg = null;	
 	
@@ -146,7 +146,7 @@ public class ListServer extends CommandHandler
 
 	   // Reached both for an empty array and for one holding only nulls.
 	   if (matching == 0)
-		   formatter.println ("No servers are currently "+activeStatus+".");
+		   formatter.println ("No servers are currently "+status+".");
 	
 		formatter.println ();
 		formatter.endBlock ();
