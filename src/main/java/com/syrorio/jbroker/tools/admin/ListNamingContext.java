@@ -79,7 +79,7 @@ public class ListNamingContext extends CommandHandler {
       return 1;
     boolean list_iors = _cl.getArg( "listIORs" ) != null;
     int maxBindings = _cl.getArgAsString( "max" ) == null ?
-      1000 : new Integer( _cl.getArgAsString( "max" ) ).intValue();
+      1000 : Integer.parseInt( _cl.getArgAsString( "max" ) );
 
     while ( contextPath.length() > 0 && contextPath.charAt( 0 ) == '/' )
       contextPath = contextPath.substring( 1 );

@@ -48,7 +48,6 @@ public class ListServer extends CommandHandler
 	public int handleCommand (String[] args) throws Exception
 		{
 		  int exitCode = 0;
-		  String statusMsg = null;
 		  Formatter formatter = new Formatter (System.out);
 		  
 		  try
@@ -85,8 +84,7 @@ public class ListServer extends CommandHandler
 			  // Activation failures go to stderr here. The other admin commands print the message
 			  // through the formatter on stdout.
 			  exitCode = 2;
-			  statusMsg = e.getMessage ();
-			  System.err.println (statusMsg);
+			  System.err.println (e.getMessage ());
 		  	}
 		  
 		  return exitCode;
@@ -109,8 +107,6 @@ public class ListServer extends CommandHandler
 	void printServers (String[] names, ActivationSystem as, Formatter formatter, 
 							String status) throws ActivationException
     {
-	   String statusMsg = null;	
-	
 	   formatter.startBlock ();
 	   formatter.println ();
 	

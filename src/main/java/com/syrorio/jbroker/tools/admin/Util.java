@@ -28,10 +28,9 @@ public class Util
 	
 	  static ActivationSystem getActivationSystem (ORB orb) throws Exception
 	  {
-		Object obj = orb.resolve_initial_references ("ActivationSystem");
 		// Throws ClassCastException if the reference registered as "ActivationSystem" is not an
 		// ActivationSystem.
-		return (ActivationSystem) obj;
+		return (ActivationSystem) orb.resolve_initial_references ("ActivationSystem");
 	  }
 	
 	  // ***********************************************************
