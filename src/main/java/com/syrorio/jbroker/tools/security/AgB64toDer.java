@@ -175,13 +175,13 @@ public class AgB64toDer
 	}
 
 	//-----------------------------------------------------------------------
-	public static void main(String[] objArray)
+	public static void main(String[] args)
 	{
-		for ( int i = 0 ;  i < objArray.length ; i ++ )
+		for ( int i = 0 ;  i < args.length ; i ++ )
 		{
 			try 
 			{
-				byte[] ba = loadFromFile(objArray[i]);
+				byte[] ba = loadFromFile(args[i]);
 				FileOutputStream fos = new FileOutputStream("der.der");
 				fos.write(ba);
 				fos.close();
